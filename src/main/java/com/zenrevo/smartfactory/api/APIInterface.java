@@ -1,0 +1,80 @@
+package com.zenrevo.smartfactory.api;
+
+import com.zenrevo.smartfactory.model.AddObservationData;
+import com.zenrevo.smartfactory.model.DefinitionData;
+import com.zenrevo.smartfactory.model.FactoryKPIData;
+import com.zenrevo.smartfactory.model.GetKPIObject;
+import com.zenrevo.smartfactory.model.GetObservationsData;
+import com.zenrevo.smartfactory.model.GetRespPerData;
+import com.zenrevo.smartfactory.model.ObservationData;
+import com.zenrevo.smartfactory.model.RespPerData;
+import com.zenrevo.smartfactory.model.SOTDefinitionData;
+import com.zenrevo.smartfactory.model.TokenData;
+
+import okhttp3.ResponseBody;
+
+import retrofit2.Call;
+import retrofit2.http.Body;
+import retrofit2.http.Field;
+import retrofit2.http.Header;
+import retrofit2.http.Headers;
+import retrofit2.http.POST;
+
+/**
+ * Endpoint paths match APISOTInterface. Which server answers depends on the Retrofit the proxy was
+ * created from.
+ */
+public interface APIInterface {
+
+
+    /**
+     * Retrofit reads both the fixed Content-type and the contentType argument as the body type,
+     * and the argument, applied later, wins. A non-null accept adds a second Accept header. Null
+     * header arguments are skipped.
+     */
+    @Headers({"Content-type: application/json","Accept: */*"})
+    @POST("m_authenticate")
+    Call<DefinitionData> checkMeFirstTime(@Header("Content-Type") String contentType,@Header("Accept") String accept,@Body TokenData tokenData);
+
+    /**
+     * Same m_authenticate endpoint as checkMeFirstTime, but the response is parsed into
+     * SOTDefinitionData. Use the form that matches the host behind the proxy.
+     */
+    @Headers({"Content-type: application/json","Accept: */*"})
+    @POST("m_authenticate")
+    Call<SOTDefinitionData> sotcheckMeFirstTime(@Header("Content-Type") String contentType,@Header("Accept") String accept,@Body TokenData tokenData);
+
+    /**
+     * Paths have no leading '/', so they resolve under the base URL's path rather than from the
+     * host root.
+     */
+    @Headers({"Content-type: application/json","Accept: */*"})
+    @POST("m_addObservation")
+    Call<ResponseBody> addObservation(@Header("Content-Type") String contentType,@Header("Accept") String accept, @Body AddObservationData addObservationData);
+
+    @Headers({"Content-type: application/json","Accept: */*"})
+    @POST("m_updateObservation")
+    Call<ResponseBody> updateObservation(@Header("Content-Type") String contentType,@Header("Accept") String accept, @Body AddObservationData addObservationData);
+
+    @Headers({"Content-type: application/json","Accept: */*"})
+    @POST("m_getrespperson")
+    Call<RespPerData> getrespperson(@Header("Content-Type") String contentType, @Header("Accept") String accept, @Body GetRespPerData getRespPerData);
+
+    @Headers({"Content-type: application/json","Accept: */*"})
+    @POST("m_getObservations")
+    Call<ObservationData> getObservations(@Header("Content-Type") String contentType, @Header("Accept") String accept, @Body GetObservationsData getObservationsData);
+
+
+    @Headers({"Content-type: application/json","Accept: */*"})
+    @POST("m_getkpidata")
+    Call<FactoryKPIData> getKPIData(@Header("Content-Type") String contentType, @Header("Accept") String accept, @Body GetKPIObject getKPIObject);
+
+    @Headers({"Content-type: application/json","Accept: */*"})
+    @POST("m_assignObservation")
+    Call<ResponseBody> assignObservation(@Header("Content-Type") String contentType, @Header("Accept") String accept, @Field ("web_key") String webKey);
+
+    @Headers({"Content-type: application/json","Accept: */*"})
+    @POST("m_getKPIHistory")
+    Call<ResponseBody> getKPIHistory(@Header("Content-Type") String contentType, @Header("Accept") String accept,  @Field ("web_key") String webKey,@Field ("factory_ref") String factoryRef, @Field ("kpi_category_id") String kpiId);
+
+}
