@@ -11,6 +11,7 @@ import android.widget.Toast;
 
 import com.zenrevo.smartfactory.Interfaces.UploadServiceInterface;
 import com.zenrevo.smartfactory.api.APIClient;
+import com.zenrevo.smartfactory.api.APIConstants;
 import com.zenrevo.smartfactory.api.Api;
 import com.zenrevo.smartfactory.model.AddObservationData;
 import com.zenrevo.smartfactory.model.GetObservationsData;
@@ -549,7 +550,7 @@ public class OBSUploadService extends Service {
                 .create();
         Retrofit retrofit =
                 new Retrofit.Builder()
-                        .baseUrl("https://upload-service.example")
+                        .baseUrl(APIConstants.UPLOAD_BASEURL)
                         .addConverterFactory(GsonConverterFactory.create())
                         .build();
         final Api uploadImageAPI = retrofit.create(Api.class);

@@ -16,6 +16,8 @@ public class APIConstants {
     public static String BASEURL = "https://prod-server.example";
     public static String SOTBASEURL = "https://obs-server.example";
     public static String MSGRAPH_BASEURL = "https://graph.windows.net";
+    public static String UPLOAD_BASEURL = "https://upload-service.example";
+    public static String BLOB_BASEURL = "https://blob-store.example/smartfactory/";
 
 
      public static int IMAGE_WIDTH = 800;
