@@ -5,7 +5,10 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Spinner;
@@ -13,6 +16,7 @@ import android.widget.TextView;
 
 import com.zenrevo.smartfactory.activities.OBSUploadService;
 import com.zenrevo.smartfactory.activities.SignInActivity;
+import com.zenrevo.smartfactory.activities.StartActivity;
 import com.zenrevo.smartfactory.api.APIConstants;
 
 import org.junit.Test;
@@ -20,9 +24,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import stubserver.FactoryServer;
@@ -39,17 +48,33 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class AppHost {
     static FactoryServer server;
+    static int port = 0;
+    static final Map<Activity, ActivityController<? extends Activity>> controllers = new HashMap<>();
 
-    /** Starts the server once per run and points every host setting at it. */
-    public static void setUp(String account, String name) throws Exception {
-        if (server == null) {
-            server = new FactoryServer(new File("stubs/server-data.json"), 0);
+    /** (Re)starts the server, empty, on one port per run, and points every host setting at it. */
+    public static void startServer() throws Exception {
+        stopServer();
+        server = new FactoryServer(new File("stubs/server-data.json"), port);
+        if (port == 0) {
+            port = Integer.parseInt(server.url().replaceAll(".*:(\\d+)/", "$1"));
             APIConstants.BASEURL = server.url() + "qot/";
             APIConstants.SOTBASEURL = server.url() + "sot/";
             APIConstants.UPLOAD_BASEURL = server.url();
             APIConstants.BLOB_BASEURL = server.url() + "blob/";
             APIConstants.MSGRAPH_BASEURL = server.url() + "graph/";
         }
+    }
+
+    public static void stopServer() {
+        if (server != null)
+            server.stop();
+        server = null;
+    }
+
+    /** A fresh server, the account the sign-in stand-in signs in, and the upload service's binder. */
+    public static void setUp(String account, String name) throws Exception {
+        startServer();
+        ShadowDialog.reset();
         System.setProperty("adal.account", account);
         System.setProperty("adal.name", name);
         Application app = RuntimeEnvironment.getApplication();
@@ -63,9 +88,10 @@ public class AppHost {
     }
 
     public static <T extends Activity> T launch(Class<T> screen, Intent intent) {
-        T activity = Robolectric.buildActivity(screen, intent).setup().get();
+        ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
+        controllers.put(controller.get(), controller);
         idle();
-        return activity;
+        return controller.get();
     }
 
     /** Starts the activity that the given one started last, as Android would. */
@@ -75,6 +101,54 @@ public class AppHost {
         assertTrue("expected " + expected.getSimpleName() + ", got " + next, next != null
                 && next.getComponent().getClassName().equals(expected.getName()));
         return launch(expected, next);
+    }
+
+    /** The user comes back to this screen. */
+    public static void resume(Activity activity) {
+        controllers.get(activity).pause().resume();
+        idle();
+    }
+
+    /** Signs in afresh through SignInActivity and returns the StartActivity it opens. */
+    public static StartActivity signIn(String account, String name) throws Exception {
+        setUp(account, name);
+        RuntimeEnvironment.getApplication().getSharedPreferences("smartfactory", 0).edit().clear().commit();
+        return follow(launch(SignInActivity.class), StartActivity.class);
+    }
+
+    /** Taps a tour on StartActivity and returns its home screen. */
+    public static <T extends Activity> T openTour(StartActivity start, int tour, Class<T> home) throws Exception {
+        tap(start, R.id.mainitems, tour);
+        waitFor("the tour's home screen", () -> shadowOf(start).peekNextStartedActivity() != null);
+        return follow(start, home);
+    }
+
+    /** Clicks row index of a RecyclerView. */
+    public static void tap(Activity activity, int listId, int index) {
+        RecyclerView list = activity.findViewById(listId);
+        list.getChildAt(index).performClick();
+        idle();
+    }
+
+    /** Answers the activity's permission request with a grant, then picks the picture in the chooser it opens. */
+    public static void pickPicture(Activity activity, File picture) {
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(request.requestedPermissions);
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[request.requestedPermissions.length]);
+        Intent chooser = shadowOf(activity).getNextStartedActivityForResult().intent;
+        shadowOf(activity).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        idle();
+    }
+
+    /** A real JPEG of one colour. */
+    public static File jpeg(int color) throws Exception {
+        File file = File.createTempFile("picked", ".jpg");
+        Bitmap bitmap = Bitmap.createBitmap(1000, 500, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(color);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        return file;
     }
 
     public static void idle() {
@@ -118,11 +192,10 @@ public class AppHost {
         setUp(System.getProperty("account", "anna.berg@factory.example"), System.getProperty("name", "Anna Berg"));
         SignInActivity signIn = launch(SignInActivity.class);
         System.out.println(screen(signIn));
-        Activity start = follow(signIn, com.zenrevo.smartfactory.activities.StartActivity.class);
+        Activity start = follow(signIn, StartActivity.class);
         System.out.println(screen(start));
         for (int tour = 0; tour < 2; tour++) {
-            android.support.v7.widget.RecyclerView items = start.findViewById(R.id.mainitems);
-            items.getChildAt(tour).performClick();
+            tap(start, R.id.mainitems, tour);
             waitFor("the tour's definitions", () -> shadowOf(start).peekNextStartedActivity() != null
                     || ShadowDialog.getLatestDialog() != null);
             if (shadowOf(start).peekNextStartedActivity() == null) {
