@@ -75,6 +75,10 @@ public class AppHost {
     public static void setUp(String account, String name) throws Exception {
         startServer();
         ShadowDialog.reset();
+        // FileProvider keeps its roots for the process; each test has its own external storage.
+        java.lang.reflect.Field roots = android.support.v4.content.FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
         System.setProperty("adal.account", account);
         System.setProperty("adal.name", name);
         Application app = RuntimeEnvironment.getApplication();

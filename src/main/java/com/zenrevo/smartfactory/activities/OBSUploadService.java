@@ -340,9 +340,7 @@ public class OBSUploadService extends Service {
                         }
                         if (responseObject.optString("status")
                                 .equalsIgnoreCase("OK")) {
-                            // Held while removeDataFromLocalOBS runs. That method releases it only
-                            // once the queue is empty.
-                            upLoading = true;
+                            // Left released, so removeDataFromLocalOBS goes on with the next item.
                             Toast.makeText(getApplicationContext(), "Observation Updated", Toast.LENGTH_SHORT).show();
 
                             // imageFile is the service-wide field holding the file most recently
@@ -496,7 +494,6 @@ public class OBSUploadService extends Service {
                         }
                         if (responseObject.optString("status")
                                 .equalsIgnoreCase("OK")) {
-                            upLoading = true;
                             Toast.makeText(getApplicationContext(), "Inspection Updated", Toast.LENGTH_SHORT).show();
 
                             if (imageFile != null && imageFile.toString().length() > 0) {
