@@ -592,8 +592,8 @@ public class OBSUploadService extends Service {
 
     /**
      * Removes the original from the queue and builds a new safety record. It takes the current
-     * time as the observation date, status "open" and closure date 0, and copies the remaining
-     * fields. filename and aftrfilename are fields kept between calls. The fallback to the
+     * time as the observation date and copies the remaining fields, so a closing keeps its status
+     * and closure date. filename and aftrfilename are fields kept between calls. The fallback to the
      * record's own snap names applies only while they are still empty.
      */
     AddObservationData prepareData(AddObservationData data) {
@@ -627,9 +627,9 @@ public class OBSUploadService extends Service {
         saveObj.setActiondetails(data.getSaveObj().getActiondetails());
         saveObj.setActiontakenby(data.getSaveObj().getActiontakenby());
         saveObj.setAftersnap(aftrfilename);
-        saveObj.setDateofclosure(0L);
+        saveObj.setDateofclosure(data.getSaveObj().getDateofclosure());
         saveObj.setPlannedclosure(data.getSaveObj().getPlannedclosure());
-        saveObj.setStatus("open");
+        saveObj.setStatus(data.getSaveObj().getStatus());
         // State 0 marks the record for the add endpoint.
         saveObj.setSyncState(0);
         // an existing server id turns the record into an update
