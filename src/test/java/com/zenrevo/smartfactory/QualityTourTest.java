@@ -85,9 +85,14 @@ public class QualityTourTest {
     }
 
     static ObservationData.Data[] serverObservations() throws Exception {
+        return stored(APIClient.getAPIInterface(), Utils.getGlobalModel().getDefinitionData().getWeb_key());
+    }
+
+    /** What the backend behind api holds, asked through the app's own client. */
+    static ObservationData.Data[] stored(com.zenrevo.smartfactory.api.APIInterface api, String webKey) throws Exception {
         com.zenrevo.smartfactory.model.GetObservationsData query = new com.zenrevo.smartfactory.model.GetObservationsData();
-        query.setWeb_key(Utils.getGlobalModel().getDefinitionData().getWeb_key());
-        ObservationData data = APIClient.getAPIInterface().getObservations("application/json", "*/*", query).execute().body();
+        query.setWeb_key(webKey);
+        ObservationData data = api.getObservations("application/json", "*/*", query).execute().body();
         return data.getData() == null ? new ObservationData.Data[0] : data.getData();
     }
 

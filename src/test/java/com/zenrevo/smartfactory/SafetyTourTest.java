@@ -15,7 +15,6 @@ import com.zenrevo.smartfactory.api.APIClient;
 import com.zenrevo.smartfactory.api.APIConstants;
 import com.zenrevo.smartfactory.api.Api;
 import com.zenrevo.smartfactory.model.AddObservationData;
-import com.zenrevo.smartfactory.model.GetObservationsData;
 import com.zenrevo.smartfactory.model.ObservationData;
 import com.zenrevo.smartfactory.utilities.Utils;
 
@@ -87,10 +86,7 @@ public class SafetyTourTest {
     }
 
     static ObservationData.Data[] serverInspections() throws Exception {
-        GetObservationsData query = new GetObservationsData();
-        query.setWeb_key(webKey());
-        ObservationData data = APIClient.getAPIInterface1().getObservations("application/json", "*/*", query).execute().body();
-        return data.getData() == null ? new ObservationData.Data[0] : data.getData();
+        return QualityTourTest.stored(APIClient.getAPIInterface1(), webKey());
     }
 
     @Test
