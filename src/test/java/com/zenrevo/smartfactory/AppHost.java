@@ -75,6 +75,7 @@ public class AppHost {
     public static void setUp(String account, String name) throws Exception {
         startServer();
         ShadowDialog.reset();
+        controllers.clear();
         // FileProvider keeps its roots for the process; each test has its own external storage.
         java.lang.reflect.Field roots = android.support.v4.content.FileProvider.class.getDeclaredField("sCache");
         roots.setAccessible(true);
@@ -99,7 +100,6 @@ public class AppHost {
     }
 
     /** Starts the activity that the given one started last, as Android would. */
-    @SuppressWarnings("unchecked")
     public static <T extends Activity> T follow(Activity from, Class<T> expected) throws Exception {
         Intent next = shadowOf(from).getNextStartedActivity();
         assertTrue("expected " + expected.getSimpleName() + ", got " + next, next != null
@@ -207,8 +207,7 @@ public class AppHost {
                 continue;
             }
             Intent next = shadowOf(start).getNextStartedActivity();
-            Activity home = launch(Robolectric.class.getClassLoader().loadClass(next.getComponent().getClassName())
-                    .asSubclass(Activity.class), next);
+            Activity home = launch(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next);
             System.out.println(screen(home));
         }
     }
