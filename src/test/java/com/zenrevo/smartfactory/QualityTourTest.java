@@ -128,7 +128,6 @@ public class QualityTourTest {
         assertEquals("F-VA1", stored[0].getFactory_ref());
         assertEquals("lars.holm@factory.example", stored[0].getRespid());
         assertEquals("Oil on the floor\n", stored[0].getDetails().getdetails());
-        File blobPicture = File.createTempFile("blob", ".jpg");
         assertTrue(stored[0].getBeforesnap().startsWith("ABB_OBS_Oil_leak_"));
         java.net.URL url = new java.net.URL(com.zenrevo.smartfactory.api.APIConstants.BLOB_BASEURL + stored[0].getBeforesnap());
         assertNotNull(android.graphics.BitmapFactory.decodeStream(url.openStream()));

@@ -151,10 +151,11 @@ public class WatchObservation extends AbbActivity implements OnImagePickedListen
         data.setSaveObj(saveObj);
         data.setWeb_key(webKey());
         Utils.getGlobalModel().addLocalObsData(data);
-        if (Utils.isNetworkAvailable())
+        boolean online = Utils.isNetworkAvailable();
+        if (online)
             Utils.writeBooleanPref("isSOTUpload", isSafety());
         Utils.writeStringPref("localobs", Utils.getGson().toJson(Utils.getGlobalModel().getLocalObsData()));
-        if (Utils.isNetworkAvailable()) {
+        if (online) {
             Toast.makeText(getApplicationContext(), "Closing will be synced in background", Toast.LENGTH_LONG).show();
             finish();
         } else {
