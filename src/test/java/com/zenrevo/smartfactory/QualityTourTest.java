@@ -16,6 +16,9 @@ import com.zenrevo.smartfactory.activities.HomeActivity;
 import com.zenrevo.smartfactory.activities.ViewObservationsList;
 import com.zenrevo.smartfactory.activities.WatchObservation;
 import com.zenrevo.smartfactory.api.APIClient;
+import com.zenrevo.smartfactory.api.APIInterface;
+import com.zenrevo.smartfactory.api.APISOTInterface;
+import com.zenrevo.smartfactory.api.Api;
 import com.zenrevo.smartfactory.model.AddObservationData;
 import com.zenrevo.smartfactory.model.ObservationData;
 import com.zenrevo.smartfactory.utilities.ImageManager;
@@ -32,7 +35,12 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileInputStream;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.Calendar;
+
+import okio.Buffer;
+import retrofit2.Call;
+import retrofit2.Retrofit;
 
 import static com.zenrevo.smartfactory.AppHost.*;
 import static org.junit.Assert.*;
@@ -133,6 +141,33 @@ public class QualityTourTest {
         assertNotNull(android.graphics.BitmapFactory.decodeStream(url.openStream()));
     }
 
+    /** Fills in the add screen and adds, which queues the observation. */
+    void queue(HomeActivity home, String subject) throws Exception {
+        AddObservation add = addScreen(home);
+        type(add, R.id.subjectvalue, subject);
+        type(add, R.id.placevalue, "Line 1");
+        type(add, R.id.observationdesc, "Oil on the floor");
+        add.findViewById(R.id.addbeforeimagetake).performClick();
+        pickPicture(add, jpeg(Color.RED));
+        add.findViewById(R.id.addabove).performClick();
+    }
+
+    @Test
+    public void queuedObservationsUploadOnceEachWhenHomeResumesMidUpload() throws Exception {
+        HomeActivity home = home();
+        queue(home, "Oil leak");
+        queue(home, "Loose cable");
+        resume(home);
+        // the first add has reached the server and its answer waits: the user comes back home
+        long deadline = System.currentTimeMillis() + 10000;
+        while (serverObservations().length == 0 && System.currentTimeMillis() < deadline)
+            Thread.sleep(10);
+        Thread.sleep(100);
+        resume(home);
+        waitForUpload();
+        assertEquals(2, serverObservations().length);
+    }
+
     @Test
     public void locationChangeRegroupsFactoriesAndFallsBackToTheGlobalResponsible() throws Exception {
         AddObservation add = addScreen(home());
@@ -212,6 +247,35 @@ public class QualityTourTest {
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("Retry", dialog.getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
         assertTrue(screen(list).contains("Error in loading data. Please try after Again"));
+
+        // cancelled with the back key, the alert comes again on a transport failure
+        dialog.cancel();
+        stopServer();
+        list.syncObservations();
+        waitFor("the alert after a transport failure", () -> ShadowDialog.getLatestDialog() != dialog);
+        AlertDialog again = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("Retry", again.getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
+
+        // Retry, then the user leaves before it fails: no alert on the closed screen
+        again.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        list.finish();
+        idle();
+        waitFor("the failed retry", () -> list.findViewById(R.id.observeimage).getVisibility() == android.view.View.GONE);
+        assertSame(again, ShadowDialog.getLatestDialog());
+    }
+
+    @Test
+    public void pullToRefreshOfflineStopsTheSpinner() throws Exception {
+        HomeActivity home = home();
+        home.findViewById(R.id.viewobs).performClick();
+        ViewObservationsList list = follow(home, ViewObservationsList.class);
+        waitFor("the empty list", () -> screen(list).contains("No Records Found")
+                && list.findViewById(R.id.observeimage).getVisibility() == android.view.View.GONE);
+        android.support.v4.widget.SwipeRefreshLayout refresh = list.findViewById(R.id.obsrefresh);
+        refresh.setRefreshing(true);
+        shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        list.syncObservations();
+        assertFalse(refresh.isRefreshing());
     }
 
     @Test
@@ -249,7 +313,8 @@ public class QualityTourTest {
     @Test
     public void closingIsOfferedOnlyToTheResponsibleUser() throws Exception {
         home();
-        report("Oil leak", "F-VA1", "lars.holm@factory.example", "before.jpg");
+        // a picture name of its own: Glide's pending load of it outlives this test
+        report("Oil leak", "F-VA1", "lars.holm@factory.example", "lars.jpg");
         Utils.setSelectedObservation(serverObservations()[0]);
         WatchObservation watch = launch(WatchObservation.class);
         assertFalse(watch.findViewById(R.id.closegroup).isShown());
@@ -273,5 +338,25 @@ public class QualityTourTest {
         waitForUpload();
         assertEquals("close", serverObservations()[0].getStatus());
         assertEquals(1, serverObservations().length);
+    }
+
+    @Test
+    public void formEndpointsSendTheirFieldsFormEncoded() throws Exception {
+        Retrofit host = new Retrofit.Builder().baseUrl(com.zenrevo.smartfactory.api.APIConstants.BASEURL).build();
+        APIInterface quality = host.create(APIInterface.class);
+        APISOTInterface safety = host.create(APISOTInterface.class);
+        Api upload = host.create(Api.class);
+        for (Call<?> call : Arrays.asList(quality.assignObservation(null, null, "key"), safety.assignObservation(null, null, "key"),
+                upload.assignObservation(null, null, "key"))) {
+            Buffer body = new Buffer();
+            call.request().body().writeTo(body);
+            assertEquals("web_key=key", body.readUtf8());
+        }
+        for (Call<?> call : Arrays.asList(quality.getKPIHistory(null, null, "key", "F-VA1", "K1"),
+                safety.getKPIHistory(null, null, "key", "F-VA1", "K1"), upload.getKPIHistory(null, null, "key", "F-VA1", "K1"))) {
+            Buffer body = new Buffer();
+            call.request().body().writeTo(body);
+            assertEquals("web_key=key&factory_ref=F-VA1&kpi_category_id=K1", body.readUtf8());
+        }
     }
 }

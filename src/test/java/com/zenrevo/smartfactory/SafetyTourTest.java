@@ -1,6 +1,11 @@
 package com.zenrevo.smartfactory;
 
+import android.app.AlertDialog;
+import android.content.Context;
 import android.graphics.Color;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Environment;
 import android.os.Looper;
 import android.support.v7.widget.AppCompatSpinner;
 import android.view.View;
@@ -21,7 +26,9 @@ import com.zenrevo.smartfactory.utilities.Utils;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -123,7 +130,15 @@ public class SafetyTourTest {
         assertTrue(Utils.readBooleanPref("isSOTUpload"));
 
         resume(home);
+        // the user comes back home while the picture's answer waits, then while the add's does
+        Thread.sleep(500);
+        resume(home);
+        long deadline = System.currentTimeMillis() + 10000;
+        while (serverInspections().length == 0 && System.currentTimeMillis() < deadline)
+            Thread.sleep(10);
+        resume(home);
         waitFor("the upload queue to empty", () -> Utils.readStringPref("localobs").isEmpty());
+        assertEquals(1, serverInspections().length);
         ObservationData.Data stored = serverInspections()[0];
         assertEquals("fact", stored.getLocationtypeid());
         assertEquals("SF3", stored.getLocationEntityId());
@@ -153,6 +168,21 @@ public class SafetyTourTest {
     }
 
     @Test
+    public void locationsSharingANameKeepTheirOwnEntities() throws Exception {
+        SotHomeActivity home = home();
+        com.google.gson.JsonObject definitions = Utils.getGson().toJsonTree(Utils.getGlobalModel().getSotDefinitionData()).getAsJsonObject();
+        com.google.gson.JsonObject defs = definitions.getAsJsonObject("defs");
+        defs.getAsJsonArray("locations").add(Utils.getGson().fromJson("{\"locId\": \"L4\", \"locName\": \"Ludvika\"}", com.google.gson.JsonObject.class));
+        defs.getAsJsonArray("factories").add(Utils.getGson().fromJson("{\"facId\": \"SF4\", \"facName\": \"Cables\", \"locId\": \"L4\"}", com.google.gson.JsonObject.class));
+        Utils.getGlobalModel().setSotDefinintionData(Utils.getGson().fromJson(definitions, com.zenrevo.smartfactory.model.SOTDefinitionData.class));
+        home.findViewById(R.id.sotaddobsfrom).performClick();
+        SotAddObservation add = follow(home, SotAddObservation.class);
+        assertEquals("Ludvika,Ludvika,Vasteras", spinner(add, R.id.sotlocspinner));
+        select(add, R.id.sotlocspinner, 2);
+        assertEquals("Drives,Motors", spinner(add, R.id.sotfactoryspinner));
+    }
+
+    @Test
     public void listShowsTheMonthsInspectionsPerEntityAndAnotherMonthOnSelection() throws Exception {
         SotHomeActivity home = home();
         Calendar older = Calendar.getInstance();
@@ -160,15 +190,20 @@ public class SafetyTourTest {
         report("Loose cable", "fact", "SF3", System.currentTimeMillis());
         report("Blocked exit", "serv", "SS1", System.currentTimeMillis());
         report("Wet floor", "ware", "WH1", older.getTimeInMillis());
+        report("Trip hazard", "ware", "SF3", System.currentTimeMillis());
         home.findViewById(R.id.sotviewobs).performClick();
         SotViewObservationsList list = follow(home, SotViewObservationsList.class);
         assertEquals(6, ((AppCompatSpinner) list.findViewById(R.id.sotmonthspinner)).getAdapter().getCount());
         waitFor("the list", () -> screen(list).contains("Inspections : "));
         String shown = screen(list);
         assertTrue(shown, shown.contains("Transformers | Inspections : 1 open") && shown.contains("North service | Inspections : 1 open"));
+        assertTrue(shown, shown.contains("ware | Inspections : 1 open"));
         assertFalse(shown, shown.contains("Central store"));
 
-        select(list, R.id.sotmonthspinner, 2);
+        // the older month is picked while the month before it still loads
+        AppCompatSpinner months = list.findViewById(R.id.sotmonthspinner);
+        months.getOnItemSelectedListener().onItemSelected(months, null, 1, 1);
+        months.getOnItemSelectedListener().onItemSelected(months, null, 2, 2);
         waitFor("the older month", () -> screen(list).contains("Central store | Inspections : 1 open | Wet floor"));
         assertFalse(screen(list).contains("Transformers"));
         tap(list, R.id.sotobservations_list, 1);
@@ -205,11 +240,61 @@ public class SafetyTourTest {
         pickPicture(watch, jpeg(Color.CYAN));
         watch.findViewById(R.id.closeobs).performClick();
         assertTrue(Utils.readBooleanPref("isSOTUpload"));
+        // a new inspection queued after the closing
+        File before = jpeg(Color.BLUE);
+        assertTrue(before.renameTo(new File(new File(Environment.getExternalStorageDirectory(), "abb_smartfactory"), "ABB_OBS_Wet_floor.jpg")));
+        AddObservationData next = new AddObservationData();
+        next.setSaveObj(next.new SaveObj());
+        next.getSaveObj().setSubject("Wet floor");
+        next.getSaveObj().setStatus("open");
+        next.getSaveObj().setBeforesnap("ABB_OBS_Wet_floor.jpg");
+        Utils.getGlobalModel().addLocalObsData(next);
+        Utils.writeStringPref("localobs", Utils.getGson().toJson(Utils.getGlobalModel().getLocalObsData()));
         resume(home);
         waitFor("the upload queue to empty", () -> Utils.readStringPref("localobs").isEmpty());
         ObservationData.Data closed = serverInspections()[0];
         assertEquals("close", closed.getStatus());
         assertEquals("Cable tied up", closed.getActiondetails());
         assertTrue(closed.getAftersnap().contains("ABB_OBS_after_"));
+        ObservationData.Data added = serverInspections()[1];
+        assertEquals("Wet floor", added.getSubject());
+        assertNull(added.getAftersnap());
+    }
+
+    @Test
+    public void listErrorsOfferRetryAgainAfterCancelAndNoneOnAClosedScreen() throws Exception {
+        SotHomeActivity home = home();
+        home.findViewById(R.id.sotviewobs).performClick();
+        SotViewObservationsList list = follow(home, SotViewObservationsList.class);
+        waitFor("the empty month", () -> screen(list).contains("No Records Found")
+                && list.findViewById(R.id.sotobserveimage).getVisibility() == View.GONE);
+        AppCompatSpinner months = list.findViewById(R.id.sotmonthspinner);
+        android.support.v4.widget.SwipeRefreshLayout refresh = list.findViewById(R.id.sotobsrefresh);
+
+        // offline, a pull to refresh stops its spinner
+        ConnectivityManager network = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = network.getActiveNetworkInfo();
+        shadowOf(network).setActiveNetworkInfo(null);
+        refresh.setRefreshing(true);
+        months.getOnItemSelectedListener().onItemSelected(months, null, 0, 0);
+        assertFalse(refresh.isRefreshing());
+        shadowOf(network).setActiveNetworkInfo(online);
+
+        // a failure alert cancelled with the back key comes again on the next failure
+        stopServer();
+        months.getOnItemSelectedListener().onItemSelected(months, null, 1, 1);
+        waitFor("the alert", () -> ShadowDialog.getLatestDialog() != null);
+        AlertDialog first = (AlertDialog) ShadowDialog.getLatestDialog();
+        first.cancel();
+        months.getOnItemSelectedListener().onItemSelected(months, null, 0, 0);
+        waitFor("the alert again", () -> ShadowDialog.getLatestDialog() != first);
+
+        // Retry, then the user leaves before it fails: no alert on the closed screen
+        AlertDialog again = (AlertDialog) ShadowDialog.getLatestDialog();
+        again.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        list.finish();
+        idle();
+        waitFor("the failed retry", () -> list.findViewById(R.id.sotobserveimage).getVisibility() == View.GONE);
+        assertSame(again, ShadowDialog.getLatestDialog());
     }
 }

@@ -17,6 +17,7 @@ import com.zenrevo.smartfactory.utilities.Utils;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import static com.zenrevo.smartfactory.AppHost.*;
@@ -60,6 +61,14 @@ public class SignInAndStartTest {
     }
 
     @Test
+    public void unreadableSavedTokenSignsInAgain() throws Exception {
+        setUp("anna.berg@factory.example", "Anna Berg");
+        Utils.init(org.robolectric.RuntimeEnvironment.getApplication());
+        Utils.writeStringPref("tokendata", "{}");
+        follow(launch(SignInActivity.class), StartActivity.class);
+    }
+
+    @Test
     public void eachTourOpensItsHomeWithItsDefinitions() throws Exception {
         StartActivity start = signIn("anna.berg@factory.example", "Anna Berg");
         openTour(start, 0, HomeActivity.class);
@@ -96,6 +105,13 @@ public class SignInAndStartTest {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor("the quality home", () -> shadowOf(start).peekNextStartedActivity() != null);
         follow(start, HomeActivity.class);
+
+        // the user leaves while the safety tour's request fails: no dialog on the closed screen
+        stopServer();
+        ((android.support.v7.widget.RecyclerView) start.findViewById(R.id.mainitems)).getChildAt(1).performClick();
+        start.finish();
+        waitFor("the failed request", () -> start.findViewById(R.id.loadimg).getVisibility() == android.view.View.GONE);
+        assertSame(dialog, ShadowDialog.getLatestDialog());
     }
 
     @Test
@@ -105,6 +121,16 @@ public class SignInAndStartTest {
         assertTrue(screen(sotStart).contains("Safety Observation Tour"));
         tap(sotStart, R.id.sotmainitems, 0);
         follow(sotStart, SotHomeActivity.class);
+    }
+
+    @Test
+    public void startScreensUnbindTheUploadServiceWhenClosed() throws Exception {
+        StartActivity start = signIn("anna.berg@factory.example", "Anna Berg");
+        SotStartActivity sotStart = launch(SotStartActivity.class);
+        assertEquals(2, shadowOf(RuntimeEnvironment.getApplication()).getBoundServiceConnections().size());
+        controllers.get(sotStart).pause().stop().destroy();
+        controllers.get(start).pause().stop().destroy();
+        assertEquals(0, shadowOf(RuntimeEnvironment.getApplication()).getBoundServiceConnections().size());
     }
 
     @Test

@@ -48,6 +48,7 @@ import com.myhexaville.smartimagepicker.OnImagePickedListener;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
@@ -551,10 +552,13 @@ public class AddObservation extends AbbActivity implements DatePickerDialog.OnDa
             // under its configured paths. Otherwise getUriForFile throws, and the catch leaves no
             // image written.
             imageFileUri = FileProvider.getUriForFile(AddObservation.this, "com.zenrevo.smartfactory.provider", imageFile);
-            Bitmap decodedBitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(imageUri), null, null);
+            InputStream in = getContentResolver().openInputStream(imageUri);
+            Bitmap decodedBitmap = BitmapFactory.decodeStream(in, null, null);
+            in.close();
             rBitmap = Utils.resizeBitmap(decodedBitmap, APIConstants.IMAGE_WIDTH);
             FileOutputStream out = new FileOutputStream(imageFile);
             rBitmap.compress(Bitmap.CompressFormat.JPEG, APIConstants.IMAGE_QUALITY, out);
+            out.close();
             // Clears the old image and the placeholder background before the new bitmap is shown.
             observeImage.setImageBitmap(null);
             observeImage.setBackgroundResource(0);

@@ -250,6 +250,9 @@ public class OBSUploadService extends Service {
                             }
 
                         } catch (Exception e) {
+                            // The add or update call releases the guard when it answers; only a
+                            // failure before it is sent releases it here.
+                            upLoading = false;
                             final String error = e.getMessage();
                             handler.post(new Runnable() {
                                 @Override
@@ -258,7 +261,6 @@ public class OBSUploadService extends Service {
                                 }
                             });
                         }
-                        upLoading = false;
                     }
                 }).start();
             } else {
@@ -284,6 +286,8 @@ public class OBSUploadService extends Service {
         call.enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+                // Released first, so removeDataFromLocalOBS goes on with the next item.
+                upLoading = false;
                 try {
                     if (response.code() == 200) {
                         String responseString = response.body().string();
@@ -304,11 +308,11 @@ public class OBSUploadService extends Service {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                upLoading = false;
             }
 
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
+                upLoading = false;
                 Toast.makeText(getApplicationContext(), "Error in loading data. Please try after sometime", Toast.LENGTH_SHORT).show();
             }
         });
@@ -400,7 +404,7 @@ public class OBSUploadService extends Service {
 
                 // Opening a stream here makes an unreadable file throw on this thread, where the
                 // catch below reports it.
-                new FileInputStream(imageFile).available();
+                new FileInputStream(imageFile).close();
                 final Handler handler = new Handler();
                 new Thread(new Runnable() {
                     public void run() {
@@ -409,6 +413,9 @@ public class OBSUploadService extends Service {
                             // from its callback on another thread.
                             uploadFile(data, imageFile);
                         } catch (Exception e) {
+                            // uploadFile's callbacks release the guard; only a failure before the
+                            // request is queued releases it here.
+                            upLoading = false;
                             final String error = e.getMessage();
                             handler.post(new Runnable() {
                                 @Override
@@ -417,7 +424,6 @@ public class OBSUploadService extends Service {
                                 }
                             });
                         }
-                        upLoading = false;
 
                     }
                 }).start();
@@ -441,6 +447,8 @@ public class OBSUploadService extends Service {
         call.enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+                // Released first, so removeDataFromLocalOBS goes on with the next item.
+                upLoading = false;
                 try {
                     if (response.code() == 200) {
                         String responseString = response.body().string();
@@ -460,11 +468,11 @@ public class OBSUploadService extends Service {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                upLoading = false;
             }
 
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
+                upLoading = false;
                 Toast.makeText(getApplicationContext(), "Error in loading data. Please try after sometime", Toast.LENGTH_SHORT).show();
 
             }
@@ -563,17 +571,21 @@ public class OBSUploadService extends Service {
                         if (data.getSaveObj().getSyncState() == 0) {
                             filename = response.body().getFileName();
                             AddObservationData data1 = prepareData(data);
-                            // The rebuilt record is queued before it is sent, so it stays in the
-                            // queue if the add or update fails.
+                            // The rebuilt record is queued and saved before it is sent, so it
+                            // stays in the queue if the add or update fails, and a reload of the
+                            // queue meanwhile has it in place of the original.
                             Utils.getGlobalModel().addLocalObsData(data1);
+                            Utils.writeStringPref("localobs", Utils.getGson().toJson(Utils.getGlobalModel().getLocalObsData()));
                             sotupLoadAnObservation(data1);
                         } else {
                             aftrfilename = response.body().getFileName();
                             AddObservationData data1 = prepareData(data);
                             Utils.getGlobalModel().addLocalObsData(data1);
+                            Utils.writeStringPref("localobs", Utils.getGson().toJson(Utils.getGlobalModel().getLocalObsData()));
                             sotupLoadAnObservationForUpdate(data1);
                         }
                     } else {
+                        upLoading = false;
                         Toast.makeText(getApplicationContext(), "Some error occurred...", Toast.LENGTH_LONG)
                                 .show();
                     }
@@ -585,6 +597,7 @@ public class OBSUploadService extends Service {
 
             @Override
             public void onFailure(Call<MyResponse> call, Throwable t) {
+                upLoading = false;
                 Toast.makeText(getApplicationContext(), t.getMessage(), Toast.LENGTH_LONG).show();
             }
         });
@@ -593,8 +606,8 @@ public class OBSUploadService extends Service {
     /**
      * Removes the original from the queue and builds a new safety record. It takes the current
      * time as the observation date and copies the remaining fields, so a closing keeps its status
-     * and closure date. filename and aftrfilename are fields kept between calls. The fallback to the
-     * record's own snap names applies only while they are still empty.
+     * and closure date. filename and aftrfilename hold what uploadFile just stored, else the
+     * record's own snap names, and are emptied again for the next record.
      */
     AddObservationData prepareData(AddObservationData data) {
         Utils.getGlobalModel().removeLocalObsData(data);
@@ -627,6 +640,8 @@ public class OBSUploadService extends Service {
         saveObj.setActiondetails(data.getSaveObj().getActiondetails());
         saveObj.setActiontakenby(data.getSaveObj().getActiontakenby());
         saveObj.setAftersnap(aftrfilename);
+        filename = "";
+        aftrfilename = "";
         saveObj.setDateofclosure(data.getSaveObj().getDateofclosure());
         saveObj.setPlannedclosure(data.getSaveObj().getPlannedclosure());
         saveObj.setStatus(data.getSaveObj().getStatus());

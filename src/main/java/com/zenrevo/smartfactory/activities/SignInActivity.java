@@ -62,14 +62,15 @@ public class SignInActivity extends AbbActivity {
         Glide.with(SignInActivity.this).load(R.mipmap.loader).into(imageVw);
 
         if (tdata.length() > 0) {
-            // If the saved JSON cannot be parsed, the exception is only printed. Neither the
-            // refresh nor the sign-in starts, and the loader stays on screen.
+            // If the saved JSON cannot be parsed, or holds no inner token data, the user signs in
+            // again.
             try {
                 TokenData tokenData = Utils.getGson().fromJson(tdata, TokenData.class);
                 Utils.getGlobalModel().setTokenData(tokenData);
                 getNewToken();
             } catch (Exception e) {
                 e.printStackTrace();
+                signIn();
             }
 
         } else {
@@ -197,7 +198,7 @@ public class SignInActivity extends AbbActivity {
 
                         String jsonResponse = Utils.getGson().toJson(result);
 
-                        if (result != null && !result.getAccessToken().isEmpty()) {
+                        if (result != null && result.getAccessToken() != null && !result.getAccessToken().isEmpty()) {
                             try {
                                 // The whole serialised result is read straight into
                                 // InnerTokenData, so that class's field names must match the JSON
@@ -231,7 +232,7 @@ public class SignInActivity extends AbbActivity {
                     public void onError(Exception exc) {
                         hideProgressBar();
                         Utils.logme("Error getting token: " + exc.toString());
-                        Log.d("smf_android", exc.getMessage());
+                        Log.d("smf_android", String.valueOf(exc.getMessage()));
                         finish();
                         System.exit(0);
                     }

@@ -51,6 +51,7 @@ import com.myhexaville.smartimagepicker.OnImagePickedListener;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
@@ -496,17 +497,14 @@ public class SotAddObservation extends AbbActivity implements DatePickerDialog.O
     // Remove duplicate locations
     void removeDuplicates() {
         Collections.sort(locList, locComparator);
+        // A location is kept once per id, so names and ids stay paired by position.
+        LinkedHashSet<String> hs = new LinkedHashSet<>();
         for (int i = 0; i < locList.size(); i++) {
-            locationsdataList.add(locList.get(i).getLocName());
-            locationIdList.add(locList.get(i).getLocId());
+            if (hs.add(locList.get(i).getLocId())) {
+                locationsdataList.add(locList.get(i).getLocName());
+                locationIdList.add(locList.get(i).getLocId());
+            }
         }
-        LinkedHashSet<String> hs = new LinkedHashSet<>(locationIdList);
-        locationIdList.clear();
-        locationIdList.addAll(hs);
-
-        LinkedHashSet<String> hs2 = new LinkedHashSet<>(locationsdataList);
-        locationsdataList.clear();
-        locationsdataList.addAll(hs2);
     }
 
     void getlistData(Boolean isChange) {
@@ -1071,10 +1069,13 @@ public class SotAddObservation extends AbbActivity implements DatePickerDialog.O
             imageFileUri = FileProvider.getUriForFile(this, "com.zenrevo.smartfactory.provider", imageFile);
             // If decoding or writing fails, imageFile may name a file that was never written.
             // addObservationWithImage checks exists() for this reason.
-            Bitmap inBit = BitmapFactory.decodeStream(getContentResolver().openInputStream(imageUri), null, options);
+            InputStream in = getContentResolver().openInputStream(imageUri);
+            Bitmap inBit = BitmapFactory.decodeStream(in, null, options);
+            in.close();
             rBitmap = Utils.resizeBitmap(inBit, APIConstants.IMAGE_WIDTH);
             FileOutputStream out = new FileOutputStream(imageFile);
             rBitmap.compress(Bitmap.CompressFormat.JPEG, APIConstants.IMAGE_QUALITY, out);
+            out.close();
             observeImage.setImageBitmap(null);
             observeImage.setBackgroundResource(0);
            observeImage.setImageBitmap(rBitmap);
@@ -1183,7 +1184,7 @@ public class SotAddObservation extends AbbActivity implements DatePickerDialog.O
     private void UploadImage() {
         // The observation is stored locally on both branches. With a network the screen closes at
         // once. Without one, a dialog is shown and the screen closes when it is confirmed. Any
-        // exception is only logged, and the screen stays open.
+        // exception is reported in a toast, and the screen stays open.
         try {
             AddObservationData obsData = prepareDataAndSubmit();
             if (!Utils.isNetworkAvailable()) {
@@ -1198,6 +1199,7 @@ public class SotAddObservation extends AbbActivity implements DatePickerDialog.O
             }
         } catch (Exception e) {
             e.printStackTrace();
+            Toast.makeText(getApplicationContext(), "Inspection not added. Please try again", Toast.LENGTH_SHORT).show();
         }
     }
 

@@ -61,7 +61,7 @@ public class SotStartActivity extends AbbActivity {
     public void startOBSService() {
         Intent intent = new Intent(SotStartActivity.this, OBSUploadService.class);
         // BIND_AUTO_CREATE creates the service if it is not already running. Each onStart binds
-        // again.
+        // again; onDestroy unbinds.
         bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
     }
 
@@ -190,6 +190,10 @@ public class SotStartActivity extends AbbActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (bound) {
+            unbindService(serviceConnection);
+            bound = false;
+        }
         stopOBSService();
     }
 }

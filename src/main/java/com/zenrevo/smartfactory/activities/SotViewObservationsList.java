@@ -87,7 +87,8 @@ public class SotViewObservationsList extends AbbActivity implements UploadServic
      */
     Boolean isRunning = false;
     /**
-     * Maps location entity id to location type id. Rebuilt from scratch on each list preparation.
+     * Maps location type id followed by entity id to location type id. Rebuilt from scratch on
+     * each list preparation.
      */
     Map<String, String> factIdList = new HashMap<String, String>();
     /**
@@ -100,7 +101,8 @@ public class SotViewObservationsList extends AbbActivity implements UploadServic
     Boolean isSpinner = false;
     TextView noOBS;
     /**
-     * Keeps to one failure dialog at a time. It is cleared only when Retry is pressed.
+     * Keeps to one failure dialog at a time. It is cleared when Retry is pressed or the dialog is
+     * cancelled.
      */
     boolean isAlertDisplayed;
 
@@ -210,7 +212,8 @@ public class SotViewObservationsList extends AbbActivity implements UploadServic
         monthSpinner.setAdapter(monthAdapter);
         String monthRefer = monthAdapter.getItem(monthSpinner.getSelectedItemPosition());
         // The spinner can fire this for its initial selection as well as for user picks, alongside
-        // the request from onResume. isRunning prevents duplicate requests.
+        // the request from onResume. isRunning prevents duplicate requests; a month picked
+        // meanwhile is requested when the running request answers.
         monthSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
@@ -271,14 +274,13 @@ public class SotViewObservationsList extends AbbActivity implements UploadServic
             noOBS.setText("No Observstions Found");
         } else {
 
-            // Groups observations by entity id. If one entity id appears with two type ids, the
-            // last one seen wins. Observations of the other type are then matched to no section
-            // and are not shown.
+            // Groups observations by type id and entity id, so one entity id under two type ids
+            // gives two sections.
             for (int i = 0; i < data.length; i++) {
 
                 ObservationData.Data obsData = data[i];
                 String key = obsData.getLocationtypeid() + obsData.getLocationEntityId();
-                factIdList.put(obsData.getLocationEntityId(), obsData.getLocationtypeid());
+                factIdList.put(key, obsData.getLocationtypeid());
             }
             // HashMap iteration order decides the section order, so sections need not follow the
             // server order.
@@ -288,7 +290,7 @@ public class SotViewObservationsList extends AbbActivity implements UploadServic
                 System.out.println(pair.getKey() + "=" + pair.getValue());
                 FactoryObservations factoryObservationsList = new FactoryObservations();
                 String value = (String) (pair.getValue());
-                String pairValueKey = (String) (pair.getKey());
+                String pairValueKey = ((String) (pair.getKey())).substring(value.length());
 
                 factoryObservationsList.header = getUnitValue(pairValueKey, (String) pair.getValue());
                 for (int i = 0; i < data.length; i++) {
@@ -395,10 +397,11 @@ public class SotViewObservationsList extends AbbActivity implements UploadServic
 
     /**
      * Requests observations for the month selected in the spinner. Nothing is sent and no
-     * indicator is shown when the network is unavailable.
+     * indicator is shown when the network is unavailable; the refresh spinner is stopped.
      */
     void getObservations() {
         if (!Utils.isNetworkAvailable()) {
+            refreshLayout.setRefreshing(false);
             return;
         }
         GetObservationsData data = new GetObservationsData();
@@ -453,10 +456,17 @@ public class SotViewObservationsList extends AbbActivity implements UploadServic
         // Must be set before enqueue so that callbacks arriving meanwhile do not start a second
         // request.
         isRunning = true;
+        final int requestedMonth = monthValue;
         Call<ObservationData> call = APIClient.getAPIInterface1().getObservations("application/json", "*/*", data);
         call.enqueue(new Callback<ObservationData>() {
             @Override
             public void onResponse(Call<ObservationData> call, Response<ObservationData> response) {
+                // A month picked while this request ran is requested now, in place of this answer.
+                if (requestedMonth != monthValue) {
+                    isRunning = false;
+                    getObservations();
+                    return;
+                }
                 try {
                     int statusCode = response.code();
 
@@ -531,6 +541,10 @@ public class SotViewObservationsList extends AbbActivity implements UploadServic
     }
 
     public void showalert(String alert) {
+        // A screen that is closing shows no dialog.
+        if (isFinishing()) {
+            return;
+        }
         // Stops the refresh spinner and hides the empty-state text so the dialog is the only
         // outcome shown.
         refreshLayout.setRefreshing(false);
@@ -550,6 +564,12 @@ public class SotViewObservationsList extends AbbActivity implements UploadServic
                         if (!isRunning) {
                             getObservations(); //retry loading the observations
                         }
+                        isAlertDisplayed = false;
+                    }
+                })
+                .setOnCancelListener(new DialogInterface.OnCancelListener() {
+                    @Override
+                    public void onCancel(DialogInterface dialog) {
                         isAlertDisplayed = false;
                     }
                 })

@@ -220,7 +220,7 @@ public class StartActivity extends AbbActivity
     protected void onStart() {
 
         super.onStart();
-        // Binding happens on every start; the service is stopped only in onDestroy.
+        // Binding happens on every start; the service is unbound and stopped in onDestroy.
         startOBSService();
 
     }
@@ -234,6 +234,10 @@ public class StartActivity extends AbbActivity
     public void onDestroy()
     {
         super.onDestroy();
+        if (bound) {
+            unbindService(serviceConnection);
+            bound = false;
+        }
         stopOBSService();
     }
 
@@ -273,8 +277,8 @@ public class StartActivity extends AbbActivity
             @Override
             public void onResponse(Call<DefinitionData> call, Response<DefinitionData> response) {
                 try {
-                    // A null body or error code throws inside this try, and the catch only hides
-                    // the loader, so no dialog is shown.
+                    // A null body or error code throws inside this try, and the catch shows the
+                    // generic dialog.
                     if (response.code() == 200) {
                         if (response.body().getStatus().equals("OK")) {
 
@@ -314,6 +318,7 @@ public class StartActivity extends AbbActivity
                     }
                 } catch (Exception ex) {
 
+                    showalert("Something went wrong. Please try after sometime",false,false,tdata);
                     ex.printStackTrace();
                     hideProgressBar();
                 }
@@ -334,10 +339,12 @@ public class StartActivity extends AbbActivity
 
     /**
      * isRetry picks the button: Retry repeats the request, OK finishes this activity. isSot picks
-     * which request is repeated, and td is passed back unchanged.
+     * which request is repeated, and td is passed back unchanged. A closing screen shows none.
      */
     public void showalert(String msg, final boolean isRetry, final boolean isSot, final TokenData td)
     {
+        if(isFinishing())
+            return;
 
         String val="OK";
         if(isRetry)
@@ -429,8 +436,8 @@ public class StartActivity extends AbbActivity
                     }
                 } catch (Exception ex) {
 
-                    // Unlike callSmartFactoryAPI, a thrown exception here also shows a dialog,
-                    // which closes the activity when dismissed.
+                    // As in callSmartFactoryAPI, a thrown exception shows a dialog, which closes
+                    // the activity when dismissed.
                     showalert("Something went wrong. Please try after sometime",false,true,tdata);
                     ex.printStackTrace();
                     hideProgressBar();

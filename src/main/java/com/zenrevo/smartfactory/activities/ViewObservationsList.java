@@ -292,13 +292,16 @@ public class ViewObservationsList extends AbbActivity implements UploadServiceIn
     }
 
     /**
-     * Fetches all observations and rebuilds the list. When there is no network it returns
-     * silently: isRunning stays false, the loader is not shown, and no alert appears.
+     * Fetches all observations and rebuilds the list. When there is no network it only stops the
+     * refresh spinner: isRunning stays false, the loader is not shown, and no alert appears.
      */
     void getObservations()
     {
         if(!Utils.isNetworkAvailable())
+        {
+            refreshLayout.setRefreshing(false);
             return ;
+        }
         // Empty strings and zero dates are sent for every filter except the web key.
         GetObservationsData data = new GetObservationsData();
         data.setWeb_key(Utils.getGlobalModel().getDefinitionData().getWeb_key());
@@ -374,20 +377,25 @@ public class ViewObservationsList extends AbbActivity implements UploadServiceIn
             @Override
             public void onFailure(Call<ObservationData> call, Throwable t)
             {
-                // A transport failure only clears the flag and the dialog. No alert is shown, and
-                // the refresh spinner is not stopped here.
+                // A transport failure clears the flag and the dialog, and offers Retry as any
+                // other failure does.
                 isRunning = false;
                 hideProgressBar();
+                if(!isAlertDisplayed)
+                    showalert("Error in loading data. Please try after Again");
             }
         });
     }
 
     /**
      * Stops the pull-to-refresh spinner and shows an alert whose Retry button fetches again,
-     * unless a request is already running. The flag is cleared once Retry is pressed.
+     * unless a request is already running. The flag is cleared once Retry is pressed or the alert
+     * is cancelled. A screen that is closing shows none.
      */
     public void showalert(String msg)
     {
+        if(isFinishing())
+            return;
         refreshLayout.setRefreshing(false);
         noOBS.setVisibility(View.GONE);
         isAlertDisplayed =  true;
@@ -403,7 +411,12 @@ public class ViewObservationsList extends AbbActivity implements UploadServiceIn
                                     getObservations();
                                 isAlertDisplayed = false;
                             }
-                        }).show();
+                        })
+                .setOnCancelListener(new DialogInterface.OnCancelListener() {
+                    public void onCancel(DialogInterface dialog) {
+                        isAlertDisplayed = false;
+                    }
+                }).show();
     }
 
     /**

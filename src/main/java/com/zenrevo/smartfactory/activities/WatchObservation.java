@@ -31,6 +31,7 @@ import com.zenrevo.smartfactory.utilities.Utils;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
@@ -207,7 +208,9 @@ public class WatchObservation extends AbbActivity implements OnImagePickedListen
         try {
             File dir = new File(Environment.getExternalStorageDirectory(), "abb_smartfactory");
             imageFile = new File(dir, "ABB_OBS_after_" + observation.getObsid() + "_" + System.currentTimeMillis() + ".jpg");
-            Bitmap picked = BitmapFactory.decodeStream(getContentResolver().openInputStream(imageUri));
+            InputStream in = getContentResolver().openInputStream(imageUri);
+            Bitmap picked = BitmapFactory.decodeStream(in);
+            in.close();
             Bitmap resized = Utils.resizeBitmap(picked, APIConstants.IMAGE_WIDTH);
             FileOutputStream out = new FileOutputStream(imageFile);
             resized.compress(Bitmap.CompressFormat.JPEG, APIConstants.IMAGE_QUALITY, out);

@@ -15,6 +15,7 @@ import okhttp3.ResponseBody;
 import retrofit2.Call;
 import retrofit2.http.Body;
 import retrofit2.http.Field;
+import retrofit2.http.FormUrlEncoded;
 import retrofit2.http.Header;
 import retrofit2.http.Headers;
 import retrofit2.http.POST;
@@ -58,10 +59,12 @@ public interface APISOTInterface {
     Call<FactoryKPIData> getKPIData(@Header("Content-Type") String contentType, @Header("Accept") String accept, @Body GetKPIObject getKPIObject);
 
     @Headers({"Content-type: application/json","Accept: */*"})
+    @FormUrlEncoded
     @POST("m_assignObservation")
     Call<ResponseBody> assignObservation(@Header("Content-Type") String contentType, @Header("Accept") String accept, @Field ("web_key") String webKey);
 
     @Headers({"Content-type: application/json","Accept: */*"})
+    @FormUrlEncoded
     @POST("m_getKPIHistory")
     Call<ResponseBody> getKPIHistory(@Header("Content-Type") String contentType, @Header("Accept") String accept,  @Field ("web_key") String webKey, @Field ("factory_ref") String factoryRef, @Field ("kpi_category_id") String kpiId);
 

@@ -67,8 +67,18 @@ public class GlobalModel {
         localObsData.add(data);
     }
 
+    /**
+     * Removes data, or its copy where the queue was reloaded from "localobs" while data was
+     * being uploaded.
+     */
     public void removeLocalObsData(AddObservationData data) {
-        localObsData.remove(data);
+        String json = Utils.getGson().toJson(data);
+        for (AddObservationData queued : localObsData) {
+            if (Utils.getGson().toJson(queued).equals(json)) {
+                localObsData.remove(queued);
+                return;
+            }
+        }
     }
 
     public ArrayList<AssignedData> getAssignedDataList() {
