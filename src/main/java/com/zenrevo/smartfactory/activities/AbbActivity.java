@@ -73,12 +73,12 @@ public class AbbActivity extends AppCompatActivity {
         // The platform title is hidden because titletext in the custom view shows it instead.
         actionBar.setDisplayShowTitleEnabled(false);
         actionBar.setDisplayHomeAsUpEnabled(false);
-        actionBarTitle = (TextView) myView.findViewById(R.id.titletext);
+        actionBarTitle = myView.findViewById(R.id.titletext);
         actionBarTitle.setText(title);
-        actionBarBack = (ImageView) myView.findViewById(R.id.goback);
-        actionLogo = (ImageView) myView.findViewById(R.id.action_logo);
-        abbBar = (ImageView) myView.findViewById(R.id.redBar);
-        gobacklayout = (LinearLayout) myView.findViewById(R.id.gobacklayout);
+        actionBarBack = myView.findViewById(R.id.goback);
+        actionLogo = myView.findViewById(R.id.action_logo);
+        abbBar = myView.findViewById(R.id.redBar);
+        gobacklayout = myView.findViewById(R.id.gobacklayout);
         actionBarTitle.setTypeface(Utils.medTypeFace);
         if (backbtn) actionBarBack.setVisibility(View.VISIBLE);
         else actionBarBack.setVisibility(View.GONE);

@@ -24,9 +24,9 @@ public class HomeActivity extends AbbActivity implements UploadServiceInterface 
         setContentView(R.layout.activity_home);
         setActionBarStuff(true, false, true, "Quality Observation Tour");
 
-        addOBSFrom = (Button) findViewById(R.id.addobsfrom);
-        viewObsList = (Button) findViewById(R.id.viewobs);
-        myAcc = (Button) findViewById(R.id.myaccount);
+        addOBSFrom = findViewById(R.id.addobsfrom);
+        viewObsList = findViewById(R.id.viewobs);
+        myAcc = findViewById(R.id.myaccount);
         openOnClick(addOBSFrom, AddObservation.class);
         openOnClick(viewObsList, ViewObservationsList.class);
         openOnClick(myAcc, MyAccount.class);

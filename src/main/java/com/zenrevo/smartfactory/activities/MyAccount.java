@@ -18,8 +18,8 @@ public class MyAccount extends AbbActivity {
         setContentView(R.layout.activity_myaccount);
         setActionBarStuff(true, false, true, "My Account");
         TokenData.InnerTokenData.MUserInfo user = Utils.getGlobalModel().getTokenData().getInnerTokenData().getMUserInfo();
-        TextView name = (TextView) findViewById(R.id.accountname);
-        TextView mail = (TextView) findViewById(R.id.accountmail);
+        TextView name = findViewById(R.id.accountname);
+        TextView mail = findViewById(R.id.accountmail);
         name.setTypeface(Utils.medTypeFace);
         mail.setTypeface(Utils.regTypeFace);
         name.setText(user.getMGivenName() + " " + user.getMFamilyName());

@@ -58,7 +58,7 @@ public class SignInActivity extends AbbActivity {
         // TokenData JSON.
         String tdata = Utils.readStringPref("tokendata");
 
-        imageVw = (ImageView) findViewById(R.id.observeimage);
+        imageVw = findViewById(R.id.observeimage);
         Glide.with(SignInActivity.this).load(R.mipmap.loader).into(imageVw);
 
         if (tdata.length() > 0) {

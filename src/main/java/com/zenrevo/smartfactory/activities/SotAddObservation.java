@@ -212,38 +212,38 @@ public class SotAddObservation extends AbbActivity implements DatePickerDialog.O
         setContentView(R.layout.fragment_sotaddobs);
 
         setActionBarStuff(true, false, true, "Add Inspection");
-        rootView = (RelativeLayout) findViewById(R.id.sotaddobsmain);
-        locationsSpinner = (AppCompatSpinner) rootView.findViewById(R.id.sotlocspinner);
-        factoriesSpinner = (AppCompatSpinner) rootView.findViewById(R.id.sotfactoryspinner);
-        severitySpinner = (AppCompatSpinner) rootView.findViewById(R.id.sotseverityspinner);
+        rootView = findViewById(R.id.sotaddobsmain);
+        locationsSpinner = rootView.findViewById(R.id.sotlocspinner);
+        factoriesSpinner = rootView.findViewById(R.id.sotfactoryspinner);
+        severitySpinner = rootView.findViewById(R.id.sotseverityspinner);
 
-        locationTypeSpinner = (AppCompatSpinner) rootView.findViewById(R.id.sotloctypespinner);
-        hazardTypeSpinner = (AppCompatSpinner) rootView.findViewById(R.id.sothazardtypespinner);
-        hazardSpinner = (AppCompatSpinner) rootView.findViewById(R.id.sothazardspinner);
-        assignedEditText = (DelayAutoCompleteTextView) findViewById(R.id.sotobsassignedspinner);
-        usersLoading = (ProgressBar) findViewById(R.id.sotobsusersloading);
+        locationTypeSpinner = rootView.findViewById(R.id.sotloctypespinner);
+        hazardTypeSpinner = rootView.findViewById(R.id.sothazardtypespinner);
+        hazardSpinner = rootView.findViewById(R.id.sothazardspinner);
+        assignedEditText = findViewById(R.id.sotobsassignedspinner);
+        usersLoading = findViewById(R.id.sotobsusersloading);
 
         imagePicker = new ImagePicker(this, null, this);
 
-        location = (TextView) rootView.findViewById(R.id.sotlocation);
-        factory = (TextView) rootView.findViewById(R.id.sotfactory);
-        severity = (TextView) rootView.findViewById(R.id.sotseverity);
-        locationType = (TextView) rootView.findViewById(R.id.sotlocationtype);
-        hazardType = (TextView) rootView.findViewById(R.id.sothazardtype);
-        hazard = (TextView) rootView.findViewById(R.id.sothazard);
-        subjectText = (TextView) rootView.findViewById(R.id.sotsubjecttext);
-        subjectValue = (AppCompatEditText) rootView.findViewById(R.id.sotsubjectvalue);
-        placeText = (TextView) rootView.findViewById(R.id.sotplacetext);
-        placeValue = (AppCompatEditText) rootView.findViewById(R.id.sotplacevalue);
+        location = rootView.findViewById(R.id.sotlocation);
+        factory = rootView.findViewById(R.id.sotfactory);
+        severity = rootView.findViewById(R.id.sotseverity);
+        locationType = rootView.findViewById(R.id.sotlocationtype);
+        hazardType = rootView.findViewById(R.id.sothazardtype);
+        hazard = rootView.findViewById(R.id.sothazard);
+        subjectText = rootView.findViewById(R.id.sotsubjecttext);
+        subjectValue = rootView.findViewById(R.id.sotsubjectvalue);
+        placeText = rootView.findViewById(R.id.sotplacetext);
+        placeValue = rootView.findViewById(R.id.sotplacevalue);
 
-        descText = (TextView) rootView.findViewById(R.id.sotdesctext);
-        descImge = (TextView) rootView.findViewById(R.id.sotdescimg);
-        description = (AppCompatEditText) rootView.findViewById(R.id.sotobservationdesc);
+        descText = rootView.findViewById(R.id.sotdesctext);
+        descImge = rootView.findViewById(R.id.sotdescimg);
+        description = rootView.findViewById(R.id.sotobservationdesc);
 
-        addImage = (ImageView) rootView.findViewById(R.id.sotaddbeforeimagetake);
-        observeImage = (ImageView) rootView.findViewById(R.id.sotobserveimage);
-        addObservation = (Button) rootView.findViewById(R.id.sotaddabove);
-        dueDate = (AppCompatEditText) rootView.findViewById(R.id.sotduedate);
+        addImage = rootView.findViewById(R.id.sotaddbeforeimagetake);
+        observeImage = rootView.findViewById(R.id.sotobserveimage);
+        addObservation = rootView.findViewById(R.id.sotaddabove);
+        dueDate = rootView.findViewById(R.id.sotduedate);
         subjectText.setTypeface(Utils.regTypeFace);
         placeText.setTypeface(Utils.regTypeFace);
         descText.setTypeface(Utils.regTypeFace);
@@ -261,7 +261,7 @@ public class SotAddObservation extends AbbActivity implements DatePickerDialog.O
         hazard.setTypeface(Utils.regTypeFace);
 
 
-        imageVw = (ImageView) rootView.findViewById(R.id.sotloaderimage);
+        imageVw = rootView.findViewById(R.id.sotloaderimage);
         // This image serves as the busy indicator, and the progress methods show or hide it.
         Glide.with(this).load(R.mipmap.loader).into(imageVw);
 
@@ -314,7 +314,7 @@ public class SotAddObservation extends AbbActivity implements DatePickerDialog.O
                 addObservationWithImage();
             }
         });
-        assignedEditText.setLoadingIndicator((ProgressBar) usersLoading);
+        assignedEditText.setLoadingIndicator(usersLoading);
 
         assignAdapter = new SotAssignedAdapter(this, android.R.layout.simple_dropdown_item_1line);
         assignedEditText.setAdapter(assignAdapter);
@@ -812,11 +812,11 @@ public class SotAddObservation extends AbbActivity implements DatePickerDialog.O
                         // On status "OK", the responsible person's email fills the assign field,
                         // which the user can still edit. The safety coordinator and line manager
                         // emails are kept only in fields for the saved observation.
-                        if ((response.body()).getStatus().equals("OK")) {
-                            assignedEditText.setText((response.body()).getRespPerson().getRespPerEmail().toString());
-                            respPerID = (response.body()).getRespPerson().getRespPerEmail().toString();
-                            sftyCordID = (response.body()).getSftyCoordinator().getRespPerEmail().toString();
-                            lineMngrID = ((response.body()).getLineManager().getRespPerEmail().toString());
+                        if (response.body().getStatus().equals("OK")) {
+                            assignedEditText.setText(response.body().getRespPerson().getRespPerEmail().toString());
+                            respPerID = response.body().getRespPerson().getRespPerEmail().toString();
+                            sftyCordID = response.body().getSftyCoordinator().getRespPerEmail().toString();
+                            lineMngrID = response.body().getLineManager().getRespPerEmail().toString();
 
 
                         }

@@ -38,10 +38,10 @@ public class SotHomeActivity extends AbbActivity implements UploadServiceInterfa
 
         setContentView(R.layout.fragment_sotobservations);
 
-        addOBSFrom = (Button) findViewById(R.id.sotaddobsfrom);
-        viewObsList = (Button) findViewById(R.id.sotviewobs);
-        myAcc = (Button) findViewById(R.id.sotmyaccount);
-        imageVw = (ImageView) findViewById(R.id.sotobserveimage);
+        addOBSFrom = findViewById(R.id.sotaddobsfrom);
+        viewObsList = findViewById(R.id.sotviewobs);
+        myAcc = findViewById(R.id.sotmyaccount);
+        imageVw = findViewById(R.id.sotobserveimage);
         Glide.with(SotHomeActivity.this).load(R.mipmap.loader).into(imageVw);
 
         setActionBarStuff(true, false, true, "Safety Inspection Tour");

@@ -50,7 +50,7 @@ public class SotStartActivity extends AbbActivity {
 
         setActionBarStuff(false, true, true, "My Factory");
 
-        itemsView = (RecyclerView)findViewById(R.id.sotmainitems);
+        itemsView = findViewById(R.id.sotmainitems);
         itemsView.setLayoutManager(new LinearLayoutManager(this));
         itemsView.setHasFixedSize(true);
         itemsView.addItemDecoration(new DividerItemDecoration(this, R.drawable.offers_divider));
@@ -148,8 +148,8 @@ public class SotStartActivity extends AbbActivity {
 
             public OfferViewHolder(View itemView) {
                 super(itemView);
-                mOfferSquareImageView = (ImageView) itemView.findViewById(R.id.offerlistimage);
-                mTitleTextView = (TextView) itemView.findViewById(R.id.offerlisttitle);
+                mOfferSquareImageView = itemView.findViewById(R.id.offerlistimage);
+                mTitleTextView = itemView.findViewById(R.id.offerlisttitle);
 
                 itemView.setOnClickListener(new View.OnClickListener() {
                     @Override

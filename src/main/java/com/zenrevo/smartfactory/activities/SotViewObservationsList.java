@@ -154,21 +154,21 @@ public class SotViewObservationsList extends AbbActivity implements UploadServic
         setContentView(R.layout.observations_sotlist);
         setActionBarStuff(true, false, true, "Inspection List");
         progressDialog = new ProgressDialog(this);
-        monthText = (TextView) findViewById(R.id.sotmonthtext);
-        monthSpinner = (AppCompatSpinner) findViewById(R.id.sotmonthspinner);
+        monthText = findViewById(R.id.sotmonthtext);
+        monthSpinner = findViewById(R.id.sotmonthspinner);
         monthText.setTypeface(Utils.regTypeFace);
 
-        imageVw = (ImageView) findViewById(R.id.sotobserveimage);
+        imageVw = findViewById(R.id.sotobserveimage);
         Glide.with(this)
                 .load(R.mipmap.loader)
 
                 .into(imageVw);
 
         sectionAdapter = new SectionedRecyclerViewAdapter();
-        recyclerView = (RecyclerView) findViewById(R.id.sotobservations_list);
-        refreshLayout = (SwipeRefreshLayout) findViewById(R.id.sotobsrefresh);
+        recyclerView = findViewById(R.id.sotobservations_list);
+        refreshLayout = findViewById(R.id.sotobsrefresh);
         recyclerView.addItemDecoration(new DividerItemDecoration(this, R.drawable.divider));
-        noOBS = (TextView) findViewById(R.id.sotnoobs);
+        noOBS = findViewById(R.id.sotnoobs);
         noOBS.setTypeface(Utils.medTypeFace);
         noOBS.setVisibility(View.GONE);
 
@@ -284,17 +284,17 @@ public class SotViewObservationsList extends AbbActivity implements UploadServic
             }
             // HashMap iteration order decides the section order, so sections need not follow the
             // server order.
-            Iterator it = factIdList.entrySet().iterator();
+            Iterator<Map.Entry<String, String>> it = factIdList.entrySet().iterator();
             while (it.hasNext()) {
-                Map.Entry pair = (Map.Entry) it.next();
+                Map.Entry<String, String> pair = it.next();
                 System.out.println(pair.getKey() + "=" + pair.getValue());
                 FactoryObservations factoryObservationsList = new FactoryObservations();
-                String value = (String) (pair.getValue());
-                String pairValueKey = ((String) (pair.getKey())).substring(value.length());
+                String value = pair.getValue();
+                String pairValueKey = pair.getKey().substring(value.length());
 
-                factoryObservationsList.header = getUnitValue(pairValueKey, (String) pair.getValue());
+                factoryObservationsList.header = getUnitValue(pairValueKey, pair.getValue());
                 for (int i = 0; i < data.length; i++) {
-                    if (data[i].getLocationtypeid().equalsIgnoreCase((String) (pair.getValue()))) {
+                    if (data[i].getLocationtypeid().equalsIgnoreCase(pair.getValue())) {
                         if (data[i].getLocationEntityId().equalsIgnoreCase(pairValueKey)) {
                             factoryObservationsList.observationsData.add(data[i]);
                         }
@@ -763,10 +763,10 @@ public class SotViewObservationsList extends AbbActivity implements UploadServic
             super(view);
 
             rootView = view;
-            tvTitle = (TextView) view.findViewById(R.id.tvTitle);
-            subtext = (TextView) view.findViewById(R.id.observationsubtext);
-            imgArrow = (ImageView) view.findViewById(R.id.imgArrow);
-            img = (ImageView) view.findViewById(R.id.observationstate);
+            tvTitle = view.findViewById(R.id.tvTitle);
+            subtext = view.findViewById(R.id.observationsubtext);
+            imgArrow = view.findViewById(R.id.imgArrow);
+            img = view.findViewById(R.id.observationstate);
             tvTitle.setTypeface(Utils.regTypeFace);
 
         }
@@ -783,9 +783,9 @@ public class SotViewObservationsList extends AbbActivity implements UploadServic
             super(view);
 
             rootView = view;
-            imgItem = (ImageView) view.findViewById(R.id.observationstate);
-            tvItem = (TextView) view.findViewById(R.id.observationsub);
-            arrowimg = (ImageView) view.findViewById(R.id.imgArrow);
+            imgItem = view.findViewById(R.id.observationstate);
+            tvItem = view.findViewById(R.id.observationsub);
+            arrowimg = view.findViewById(R.id.imgArrow);
             tvItem.setTypeface(Utils.regTypeFace);
         }
     }

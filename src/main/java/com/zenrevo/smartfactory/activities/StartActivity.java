@@ -53,11 +53,11 @@ public class StartActivity extends AbbActivity
         mainItemsAdapter = new MainItemsAdapter(getApplicationContext());
 
         setActionBarStuff(false,true,true,"My Factory");
-        itemsView=(RecyclerView)findViewById(R.id.mainitems);
+        itemsView=findViewById(R.id.mainitems);
         itemsView.setLayoutManager(new LinearLayoutManager(this));
         itemsView.setHasFixedSize(true);
         itemsView .addItemDecoration(new DividerItemDecoration(this, R.drawable.offers_divider));
-        imageVw = (ImageView) findViewById(R.id.loadimg);
+        imageVw = findViewById(R.id.loadimg);
         // imageVw is the loading indicator that showProgressBar and hideProgressBar toggle around
         // the definition requests.
         Glide.with(this).load(R.mipmap.loader).into(imageVw);
@@ -100,8 +100,8 @@ public class StartActivity extends AbbActivity
             public OfferViewHolder(View itemView)
             {
                 super(itemView);
-                mOfferSquareImageView = (ImageView)itemView.findViewById(R.id.offerlistimage);
-                mTitleTextView = (TextView) itemView.findViewById(R.id.offerlisttitle);
+                mOfferSquareImageView = itemView.findViewById(R.id.offerlistimage);
+                mTitleTextView = itemView.findViewById(R.id.offerlisttitle);
 
                 // A single listener serves every row; it works out which tour was tapped from the
                 // row's title text, not from its adapter position.

@@ -63,16 +63,16 @@ public class ViewObservationsList extends AbbActivity implements UploadServiceIn
         isAlertDisplayed =false;
         setContentView(R.layout.observations_list);
         setActionBarStuff(true,false,true,"Observation List");
-        myObs = (CheckBox)findViewById(R.id.myobservations);
+        myObs = findViewById(R.id.myobservations);
         progressDialog = new ProgressDialog(this);
-        imageVw = (ImageView) findViewById(R.id.observeimage);
+        imageVw = findViewById(R.id.observeimage);
         Glide.with(this).load( R.mipmap.loader).into(imageVw);
         sectionAdapter = new SectionedRecyclerViewAdapter();
         myObs.setTypeface(Utils.medTypeFace);
-        recyclerView = (RecyclerView) findViewById(R.id.observation_list);
-        refreshLayout = (SwipeRefreshLayout) findViewById(R.id.obsrefresh);
+        recyclerView = findViewById(R.id.observation_list);
+        refreshLayout = findViewById(R.id.obsrefresh);
         recyclerView.addItemDecoration(new DividerItemDecoration(this,R.drawable.divider));
-        noOBS = (TextView) findViewById(R.id.noobs);
+        noOBS = findViewById(R.id.noobs);
 
         myObs.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener()
         {
@@ -561,10 +561,10 @@ public class ViewObservationsList extends AbbActivity implements UploadServiceIn
             super(view);
 
             rootView = view;
-            tvTitle = (TextView) view.findViewById(R.id.tvTitle);
-            subtext = (TextView) view.findViewById(R.id.observationsubtext);
-            imgArrow = (ImageView) view.findViewById(R.id.imgArrow);
-            img = (ImageView) view.findViewById(R.id.observationstate);
+            tvTitle = view.findViewById(R.id.tvTitle);
+            subtext = view.findViewById(R.id.observationsubtext);
+            imgArrow = view.findViewById(R.id.imgArrow);
+            img = view.findViewById(R.id.observationstate);
             tvTitle.setTypeface(Utils.regTypeFace);
         }
     }
@@ -578,9 +578,9 @@ public class ViewObservationsList extends AbbActivity implements UploadServiceIn
         ItemViewHolder(View view) {
             super(view);
             rootView = view;
-            imgItem = (ImageView) view.findViewById(R.id.observationstate);
-            tvItem = (TextView) view.findViewById(R.id.observationsub);
-            arrowimg = (ImageView) view.findViewById(R.id.imgArrow);
+            imgItem = view.findViewById(R.id.observationstate);
+            tvItem = view.findViewById(R.id.observationsub);
+            arrowimg = view.findViewById(R.id.imgArrow);
             tvItem.setTypeface(Utils.regTypeFace);
 
         }

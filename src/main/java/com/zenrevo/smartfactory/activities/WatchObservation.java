@@ -68,13 +68,13 @@ public class WatchObservation extends AbbActivity implements OnImagePickedListen
         showText(R.id.obsdate, "Observed on : " + formatDate(observation.getDateofobs()));
         showText(R.id.obsduedate, "Due date : " + formatDate(observation.getPlannedclosure()));
         showText(R.id.obsresp, "Responsible : " + observation.getRespid());
-        beforeImage = (ImageView) findViewById(R.id.obsbeforeimage);
+        beforeImage = findViewById(R.id.obsbeforeimage);
         loadPicture(observation.getBeforesnap(), beforeImage);
 
-        actionDetails = (AppCompatEditText) findViewById(R.id.actiondetails);
-        addAfterImage = (ImageView) findViewById(R.id.addafterimage);
-        afterImage = (ImageView) findViewById(R.id.afterimage);
-        Button closeObs = (Button) findViewById(R.id.closeobs);
+        actionDetails = findViewById(R.id.actiondetails);
+        addAfterImage = findViewById(R.id.addafterimage);
+        afterImage = findViewById(R.id.afterimage);
+        Button closeObs = findViewById(R.id.closeobs);
         if (canClose() && !"close".equalsIgnoreCase(observation.getStatus()))
             findViewById(R.id.closegroup).setVisibility(View.VISIBLE);
         addAfterImage.setOnClickListener(new View.OnClickListener() {
@@ -93,7 +93,7 @@ public class WatchObservation extends AbbActivity implements OnImagePickedListen
     }
 
     void showText(int id, String text) {
-        TextView view = (TextView) findViewById(id);
+        TextView view = findViewById(id);
         view.setTypeface(Utils.regTypeFace);
         view.setText(text);
     }
