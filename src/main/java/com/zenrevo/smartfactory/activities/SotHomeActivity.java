@@ -49,7 +49,7 @@ public class SotHomeActivity extends AbbActivity implements UploadServiceInterfa
         viewObsList.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent i = new Intent(com.zenrevo.smartfactory.activities.SotHomeActivity.this, SotViewObservationsList.class);
+                Intent i = new Intent(SotHomeActivity.this, SotViewObservationsList.class);
                 startActivity(i);
             }
         });
@@ -59,7 +59,7 @@ public class SotHomeActivity extends AbbActivity implements UploadServiceInterfa
         addOBSFrom.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent i = new Intent(com.zenrevo.smartfactory.activities.SotHomeActivity.this, SotAddObservation.class);
+                Intent i = new Intent(SotHomeActivity.this, SotAddObservation.class);
                 startActivity(i);
             }
         });
@@ -67,7 +67,7 @@ public class SotHomeActivity extends AbbActivity implements UploadServiceInterfa
         myAcc.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent i = new Intent(com.zenrevo.smartfactory.activities.SotHomeActivity.this, MyAccount.class);
+                Intent i = new Intent(SotHomeActivity.this, MyAccount.class);
                 startActivity(i);
             }
         });

@@ -320,10 +320,10 @@ public class SotViewObservationsList extends AbbActivity implements UploadServic
             for (int k = 0; k < factoryObservations.size(); k++) {
                 if (len == 0) {
                     String heading = factoryObservations.get(k).header;
-                    sectionAdapter.addSection(new SotViewObservationsList.ExpandableFactorySection(heading, factoryObservations.get(k).observationsData, true));
+                    sectionAdapter.addSection(new ExpandableFactorySection(heading, factoryObservations.get(k).observationsData, true));
                 } else {
                     String heading = factoryObservations.get(k).header;
-                    sectionAdapter.addSection(new SotViewObservationsList.ExpandableFactorySection(heading, factoryObservations.get(k).observationsData, false));
+                    sectionAdapter.addSection(new ExpandableFactorySection(heading, factoryObservations.get(k).observationsData, false));
                 }
                 len++;
             }
@@ -490,12 +490,12 @@ public class SotViewObservationsList extends AbbActivity implements UploadServic
 
 
                         } else if (response.body().getStatus().equals("NONE")) {
-                            SotViewObservationsList.this.hideProgressBar();
-                            SotViewObservationsList.this.refreshLayout.setRefreshing(false);
-                            SotViewObservationsList.this.noOBS.setVisibility(View.VISIBLE);
+                            hideProgressBar();
+                            refreshLayout.setRefreshing(false);
+                            noOBS.setVisibility(View.VISIBLE);
                             noOBS.setText("No Records Found");
-                            SotViewObservationsList.this.recyclerView.setVisibility(View.INVISIBLE);
-                            SotViewObservationsList.this.sectionAdapter.removeAllSections();
+                            recyclerView.setVisibility(View.INVISIBLE);
+                            sectionAdapter.removeAllSections();
 
                         } else {
                             if (!isAlertDisplayed) {
@@ -515,7 +515,7 @@ public class SotViewObservationsList extends AbbActivity implements UploadServic
                 } catch (Exception e) {
                     e.printStackTrace();
                     isRunning = false;
-                    SotViewObservationsList.this.hideProgressBar();
+                    hideProgressBar();
                     if (!isAlertDisplayed) {
                         showalert("Error in loading data. Please try after Again");
                     }
@@ -523,14 +523,14 @@ public class SotViewObservationsList extends AbbActivity implements UploadServic
 
                 // Runs after every branch, including the catch, so the progress indicators always
                 // end hidden.
-                SotViewObservationsList.this.hideProgressBar();
+                hideProgressBar();
 
             }
 
             @Override
             public void onFailure(Call<ObservationData> call, Throwable t) {
                 isRunning = false;
-                SotViewObservationsList.this.hideProgressBar();
+                hideProgressBar();
                 if (!isAlertDisplayed) {
                     showalert("Error in loading data. Please try after Again");
                 }
@@ -651,12 +651,12 @@ public class SotViewObservationsList extends AbbActivity implements UploadServic
 
         @Override
         public RecyclerView.ViewHolder getItemViewHolder(View view) {
-            return new SotViewObservationsList.ItemViewHolder(view);
+            return new ItemViewHolder(view);
         }
 
         @Override
         public void onBindItemViewHolder(RecyclerView.ViewHolder holder, final int position) {
-            final SotViewObservationsList.ItemViewHolder itemHolder = (SotViewObservationsList.ItemViewHolder) holder;
+            final ItemViewHolder itemHolder = (ItemViewHolder) holder;
 
             final ObservationData.Data observation = factList.get(position);
 
@@ -693,7 +693,7 @@ public class SotViewObservationsList extends AbbActivity implements UploadServic
 
                     // Stores the section title, the display name or its type-code fallback, under
                     // the "entityId" key.
-                    writeStringPref("entityId", ExpandableFactorySection.this.title);
+                    writeStringPref("entityId", title);
 
                     Intent updateObservationIntent = new Intent(SotViewObservationsList.this, SotWatchObservation.class);
                     startActivity(updateObservationIntent);
@@ -704,7 +704,7 @@ public class SotViewObservationsList extends AbbActivity implements UploadServic
 
         @Override
         public RecyclerView.ViewHolder getHeaderViewHolder(View view) {
-            return new SotViewObservationsList.HeaderViewHolder(view);
+            return new HeaderViewHolder(view);
 
         }
 
@@ -712,7 +712,7 @@ public class SotViewObservationsList extends AbbActivity implements UploadServic
         public void onBindHeaderViewHolder(RecyclerView.ViewHolder holder) {
 
 
-            final SotViewObservationsList.HeaderViewHolder headerHolder = (SotViewObservationsList.HeaderViewHolder) holder;
+            final HeaderViewHolder headerHolder = (HeaderViewHolder) holder;
             String openClose = "Inspections : ";
             // Lists both counts when both are non-zero, only the non-zero count otherwise, and
             // just the label for an empty section.
