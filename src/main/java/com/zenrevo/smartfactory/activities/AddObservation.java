@@ -206,8 +206,7 @@ public class AddObservation extends AbbActivity implements DatePickerDialog.OnDa
     {
         // Builds a font tag for Html.fromHtml. The text is not escaped, so it must not contain
         // markup. "Subject" with "#000000" gives <font color=#000000>Subject</font>.
-        String input = "<font color=" + color + ">" + text + "</font>";
-        return input;
+        return "<font color=" + color + ">" + text + "</font>";
     }
 
     @Override
@@ -449,7 +448,7 @@ public class AddObservation extends AbbActivity implements DatePickerDialog.OnDa
                 try {
                     // Only a 200 response deletes the local image and closes the screen.
                     if(response.code() == 200) {
-                        String val = response.body().string();
+                        response.body().string();
                         if(imageFile != null && imageFile.exists())
                             imageFile.delete();
                         hideKeyBoard();
@@ -457,7 +456,7 @@ public class AddObservation extends AbbActivity implements DatePickerDialog.OnDa
                         finish();
                     }
                     else {
-                        String valError = response.errorBody().string();
+                        response.errorBody().string();
                     }
 
                 } catch (Exception e) {

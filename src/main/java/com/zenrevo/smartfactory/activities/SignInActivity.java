@@ -11,6 +11,7 @@ import android.widget.ImageView;
 
 import com.zenrevo.smartfactory.R;
 import com.zenrevo.smartfactory.api.APIClient;
+import com.zenrevo.smartfactory.api.APIConstants;
 import com.zenrevo.smartfactory.model.DefinitionData;
 import com.zenrevo.smartfactory.model.RefreshToken;
 import com.zenrevo.smartfactory.model.SOTDefinitionData;
@@ -86,17 +87,14 @@ public class SignInActivity extends AbbActivity {
     public void getNewToken() {
         showProgressBar();
 
-        String AUTHORITY = "https://login.microsoftonline.com/factory-tenant.example";
-        String resourceId = "00000002-0000-0000-c000-000000000000";
-        String clientId = "YOUR_CLIENT_ID";
         // The context is kept in Utils so onActivityResult can hand results back to it. It must be
         // stored before any acquire call.
-        AuthenticationContext mContext = new AuthenticationContext(this, AUTHORITY, true, null);
+        AuthenticationContext mContext = new AuthenticationContext(this, APIConstants.AUTHORITY_URL, true, null);
         Utils.setADAuthContext(mContext);
 
         String tdata = Utils.readStringPref("tokendata");
         TokenData tokenData = Utils.getGson().fromJson(tdata, TokenData.class);
-        mContext.acquireTokenByRefreshToken(tokenData.getInnerTokenData().getMRefreshToken(), clientId, resourceId, new AuthenticationCallback<AuthenticationResult>() {
+        mContext.acquireTokenByRefreshToken(tokenData.getInnerTokenData().getMRefreshToken(), APIConstants.CLIENT_ID, APIConstants.RESOURCE_URI, new AuthenticationCallback<AuthenticationResult>() {
             @Override
             public void onSuccess(final AuthenticationResult result) {
 
@@ -178,19 +176,14 @@ public class SignInActivity extends AbbActivity {
      */
     public void signIn() {
 
-        String AUTHORITY = "https://login.microsoftonline.com/factory-tenant.example";
-        String resourceId = "00000002-0000-0000-c000-000000000000";
-        String clientId = "YOUR_CLIENT_ID";
-        String redirectUri = "https://TodoListClient";
-
-        AuthenticationContext mContext = new AuthenticationContext(this, AUTHORITY, true, null);
+        AuthenticationContext mContext = new AuthenticationContext(this, APIConstants.AUTHORITY_URL, true, null);
         Utils.setADAuthContext(mContext);
 
         mContext.acquireToken(
                 this,
-                resourceId,
-                clientId,
-                redirectUri,
+                APIConstants.RESOURCE_URI,
+                APIConstants.CLIENT_ID,
+                APIConstants.REDIRECT_URI,
                 PromptBehavior.Always,
                 new AuthenticationCallback<AuthenticationResult>() {
                     @Override
@@ -271,10 +264,7 @@ public class SignInActivity extends AbbActivity {
         showProgressBar();
 
         // Both header arguments carry the same JSON media type value.
-        String authorization = "application/json";
-        String contenttype = "application/json";
-
-        Call<DefinitionData> call = APIClient.getAPIInterface().checkMeFirstTime(authorization, contenttype, stokenData);
+        Call<DefinitionData> call = APIClient.getAPIInterface().checkMeFirstTime("application/json", "application/json", stokenData);
         call.enqueue(new Callback<DefinitionData>() {
             @Override
             public void onResponse(Call<DefinitionData> call, Response<DefinitionData> response) {
@@ -330,11 +320,10 @@ public class SignInActivity extends AbbActivity {
      * Retry re-runs callSmartFactoryAPI with the same token, which restarts the whole two-step
      * chain. OK finishes the activity. The dialog has no other button.
      */
-    public void showalert(String quest, boolean isNetworkRelated, final TokenData token) {
-        final boolean isRetry = isNetworkRelated;
+    public void showalert(String quest, final boolean isRetry, final TokenData token) {
         String postiveOption = "OK";
 
-        if (isNetworkRelated) {
+        if (isRetry) {
             postiveOption = "Retry";
         }
 
@@ -364,11 +353,8 @@ public class SignInActivity extends AbbActivity {
         Utils.isNetworkAvailable();
         showProgressBar();
 
-        String authorization = "application/json";
-        String contenttype = "application/json";
-
         // This call goes through getAPIInterface1, not getAPIInterface.
-        Call<SOTDefinitionData> call1 = APIClient.getAPIInterface1().sotcheckMeFirstTime(authorization, contenttype, stokenData);
+        Call<SOTDefinitionData> call1 = APIClient.getAPIInterface1().sotcheckMeFirstTime("application/json", "application/json", stokenData);
         call1.enqueue(new Callback<SOTDefinitionData>() {
             @Override
             public void onResponse(Call<SOTDefinitionData> call, Response<SOTDefinitionData> response) {

@@ -363,8 +363,7 @@ public class SotAddObservation extends AbbActivity implements DatePickerDialog.O
      * that marks a required field.
      */
     private String getColoredSpanned(String text, String color) {
-        String input = "<font color=" + color + ">" + text + "</font>";
-        return input;
+        return "<font color=" + color + ">" + text + "</font>";
     }
 
     @Override
@@ -822,7 +821,7 @@ public class SotAddObservation extends AbbActivity implements DatePickerDialog.O
                         }
 
                     } else {
-                        String errResp = response.errorBody().string();
+                        response.errorBody().string();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -1012,9 +1011,7 @@ public class SotAddObservation extends AbbActivity implements DatePickerDialog.O
             addImage.setVisibility(View.GONE);
             try {
                 //Resize the captured image and write it back to the file
-                BitmapFactory.Options options = null;
-
-                Bitmap inBit = BitmapFactory.decodeStream(getContentResolver().openInputStream(imageFileUri), null, options);
+                Bitmap inBit = BitmapFactory.decodeStream(getContentResolver().openInputStream(imageFileUri), null, null);
                 rBitmap = Utils.resizeBitmap(inBit, APIConstants.IMAGE_WIDTH);
                 FileOutputStream out = new FileOutputStream(imageFile);
                 rBitmap.compress(Bitmap.CompressFormat.JPEG, APIConstants.IMAGE_QUALITY, out);
@@ -1058,7 +1055,6 @@ public class SotAddObservation extends AbbActivity implements DatePickerDialog.O
         // must have run first.
         try {
             //Resize the picked image and store it in the app directory
-            BitmapFactory.Options options = null;
             // Characters other than letters, digits and underscore in the subject become
             // underscores. Example: "Oil leak!" becomes "ABB_OBS_Oil_leak__" followed by the
             // millisecond time and ".jpg".
@@ -1070,7 +1066,7 @@ public class SotAddObservation extends AbbActivity implements DatePickerDialog.O
             // If decoding or writing fails, imageFile may name a file that was never written.
             // addObservationWithImage checks exists() for this reason.
             InputStream in = getContentResolver().openInputStream(imageUri);
-            Bitmap inBit = BitmapFactory.decodeStream(in, null, options);
+            Bitmap inBit = BitmapFactory.decodeStream(in, null, null);
             in.close();
             rBitmap = Utils.resizeBitmap(inBit, APIConstants.IMAGE_WIDTH);
             FileOutputStream out = new FileOutputStream(imageFile);
@@ -1207,8 +1203,7 @@ public class SotAddObservation extends AbbActivity implements DatePickerDialog.O
      * Builds the dialog on the UI thread. It cannot be cancelled by back or an outside touch, so
      * OK, which finishes the activity, is the only way out.
      */
-    public void showObservationAddMessage(int val) {
-        final int errorCode = val;
+    public void showObservationAddMessage(final int errorCode) {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {

@@ -91,10 +91,7 @@ public class SotHomeActivity extends AbbActivity implements UploadServiceInterfa
         Utils.isNetworkAvailable();
         showProgressBar();
 
-        String authorization = "application/json";
-        String contenttype = "application/json";
-
-        Call<SOTDefinitionData> call = APIClient.getAPIInterface().sotcheckMeFirstTime(authorization, contenttype, stokenData);
+        Call<SOTDefinitionData> call = APIClient.getAPIInterface().sotcheckMeFirstTime("application/json", "application/json", stokenData);
         call.enqueue(new Callback<SOTDefinitionData>() {
             @Override
             public void onResponse(Call<SOTDefinitionData> call, Response<SOTDefinitionData> response) {
@@ -151,10 +148,9 @@ public class SotHomeActivity extends AbbActivity implements UploadServiceInterfa
      * Retry repeats callSmartFactoryAPI with the same token, and OK finishes this screen. Only
      * onFailure passes true.
      */
-    public void showalert(String quest, boolean isNetworkRelated, final TokenData token) {
-        final boolean isRetry = isNetworkRelated;
+    public void showalert(String quest, final boolean isRetry, final TokenData token) {
         String postiveOption = "OK";
-        if (isNetworkRelated) {
+        if (isRetry) {
             postiveOption = "Retry";
         }
         new AlertDialog.Builder(this)

@@ -468,9 +468,8 @@ public class SotViewObservationsList extends AbbActivity implements UploadServic
                     return;
                 }
                 try {
-                    int statusCode = response.code();
 
-                    if (statusCode == 200) {
+                    if (response.code() == 200) {
                         isRunning = false;
 
 
@@ -507,7 +506,7 @@ public class SotViewObservationsList extends AbbActivity implements UploadServic
                         isRunning = false;
                         // Reading the error body can throw; the catch below then clears the
                         // running state and shows the alert.
-                        String errorBody = response.errorBody().string();
+                        response.errorBody().string();
                         if (!isAlertDisplayed) {
                             showalert("Error in loading data. Please try after Again");
                         }
@@ -689,7 +688,6 @@ public class SotViewObservationsList extends AbbActivity implements UploadServic
                 public void onClick(View view) {
 
                     setSelectedObservation(observation);
-                    String head = ExpandableFactorySection.this.title;
 
                     // Stores the section title, the display name or its type-code fallback, under
                     // the "entityId" key.

@@ -503,8 +503,7 @@ public class ViewObservationsList extends AbbActivity implements UploadServiceIn
                     // The selected observation and this section's title are stored before the
                     // activity starts, and WatchObservation is opened after that.
                     Utils.setSelectedObservation(obs);
-                    String entityId = title;
-                    Utils.writeStringPref("entityId", entityId);
+                    Utils.writeStringPref("entityId", title);
                     Intent i = new Intent(ViewObservationsList.this, WatchObservation.class);
                     startActivity(i);
                 }
