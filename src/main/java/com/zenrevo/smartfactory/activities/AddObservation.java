@@ -49,6 +49,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.InputStream;
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
@@ -447,7 +448,7 @@ public class AddObservation extends AbbActivity implements DatePickerDialog.OnDa
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 try {
                     // Only a 200 response deletes the local image and closes the screen.
-                    if(response.code() == 200) {
+                    if(response.code() == HttpURLConnection.HTTP_OK) {
                         response.body().string();
                         if(imageFile != null && imageFile.exists())
                             imageFile.delete();
@@ -590,7 +591,7 @@ public class AddObservation extends AbbActivity implements DatePickerDialog.OnDa
         // From API 23 the camera is never launched directly. It starts from
         // onRequestPermissionsResult once every permission is granted. Older versions grant
         // permissions at install.
-        if(Build.VERSION.SDK_INT >=23)
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
             ActivityCompat.requestPermissions(this, permissions, permRequest);
         else
             launchCamera();
@@ -890,7 +891,7 @@ public class AddObservation extends AbbActivity implements DatePickerDialog.OnDa
                     message = "Image uploading failed , retry upload";
                 }
                 AlertDialog.Builder builder ;
-                if (Build.VERSION.SDK_INT >= 21)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
                     builder = new AlertDialog.Builder(AddObservation.this, android.R.style.Theme_Holo_Dialog_NoActionBar);
                 else
                     builder = new AlertDialog.Builder(AddObservation.this);
@@ -930,7 +931,7 @@ public class AddObservation extends AbbActivity implements DatePickerDialog.OnDa
                 else{
                 }
                 AlertDialog.Builder builder ;
-                if (Build.VERSION.SDK_INT >= 21)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
                     builder = new AlertDialog.Builder(AddObservation.this, R.style.dialog_abb_theme);
                 else
                     builder = new AlertDialog.Builder(AddObservation.this);

@@ -23,6 +23,7 @@ import com.google.gson.GsonBuilder;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.net.HttpURLConnection;
 import java.util.Calendar;
 
 import okhttp3.MediaType;
@@ -188,7 +189,7 @@ public class OBSUploadService extends Service {
             @Override
             public void onResponse(Call<ObservationData> call, Response<ObservationData> response) {
                 try {
-                    if (response.code() == 200) {
+                    if (response.code() == HttpURLConnection.HTTP_OK) {
                         Utils.getGlobalModel().setObservationData(response.body());
                         Utils.getGson().toJson(response.body());
                     } else response.errorBody().string();
@@ -289,7 +290,7 @@ public class OBSUploadService extends Service {
                 // Released first, so removeDataFromLocalOBS goes on with the next item.
                 upLoading = false;
                 try {
-                    if (response.code() == 200) {
+                    if (response.code() == HttpURLConnection.HTTP_OK) {
                         String responseString = response.body().string();
                         JSONObject responseObject = new JSONObject(responseString);
                         if (responseObject.optString("status")
@@ -332,7 +333,7 @@ public class OBSUploadService extends Service {
                     // Released up front so that any answer other than "OK" or "err005" leaves the
                     // item retryable.
                     upLoading = false;
-                    if (response.code() == 200) {
+                    if (response.code() == HttpURLConnection.HTTP_OK) {
                         String responseString = response.body().string();
                         JSONObject responseObject = new JSONObject(responseString);
                         if (responseObject.optString("status")
@@ -450,7 +451,7 @@ public class OBSUploadService extends Service {
                 // Released first, so removeDataFromLocalOBS goes on with the next item.
                 upLoading = false;
                 try {
-                    if (response.code() == 200) {
+                    if (response.code() == HttpURLConnection.HTTP_OK) {
                         String responseString = response.body().string();
                         JSONObject responseObject = new JSONObject(responseString);
                         if (responseObject.optString("status")
@@ -490,7 +491,7 @@ public class OBSUploadService extends Service {
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 try {
                     upLoading = false;
-                    if (response.code() == 200) {
+                    if (response.code() == HttpURLConnection.HTTP_OK) {
                         String responseString = response.body().string();
                         JSONObject responseObject = new JSONObject(responseString);
                         if (responseObject.optString("status")
@@ -565,7 +566,7 @@ public class OBSUploadService extends Service {
             @Override
             public void onResponse(Call<MyResponse> call, Response<MyResponse> response) {
                 try {
-                    if (response.code() == 200) {
+                    if (response.code() == HttpURLConnection.HTTP_OK) {
                         // State 0 is a new record, so the server name replaces its before snap.
                         // Other states carry the after snap.
                         if (data.getSaveObj().getSyncState() == 0) {

@@ -23,6 +23,8 @@ import com.microsoft.aad.adal.AuthenticationContext;
 import com.microsoft.aad.adal.AuthenticationResult;
 import com.microsoft.aad.adal.PromptBehavior;
 
+import java.net.HttpURLConnection;
+
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
@@ -271,7 +273,7 @@ public class SignInActivity extends AbbActivity {
                 try {
                     // A 200 response whose status is not "OK" maps error codes "001" to "003" to
                     // messages. Any other code gets no dialog, only a hidden loader.
-                    if (response.code() == 200) {
+                    if (response.code() == HttpURLConnection.HTTP_OK) {
                         if (response.body().getStatus().equals("OK")) {
                             Utils.getGlobalModel().setDefinintionData(response.body());
                             Utils.getGson().toJson(response.body());
@@ -359,7 +361,7 @@ public class SignInActivity extends AbbActivity {
             @Override
             public void onResponse(Call<SOTDefinitionData> call, Response<SOTDefinitionData> response) {
                 try {
-                    if (response.code() == 200) {
+                    if (response.code() == HttpURLConnection.HTTP_OK) {
                         if (response.body().getStatus().equals("OK")) {
                             Utils.getGlobalModel().setSotDefinintionData(response.body());
                             Utils.getGson().toJson(response.body());

@@ -18,6 +18,8 @@ import com.bumptech.glide.Glide;
 
 import net.hockeyapp.android.CrashManager;
 
+import java.net.HttpURLConnection;
+
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
@@ -98,7 +100,7 @@ public class SotHomeActivity extends AbbActivity implements UploadServiceInterfa
                 try {
                     // A 200 response whose status is not "OK" maps codes "001" to "003" to
                     // dialogs. Any other code shows no dialog.
-                    if (response.code() == 200) {
+                    if (response.code() == HttpURLConnection.HTTP_OK) {
                         if (response.body().getStatus().equals("OK")) {
                             Utils.getGlobalModel().setSotDefinintionData(response.body());
                             Utils.getGson().toJson(response.body());

@@ -8,7 +8,10 @@ import com.zenrevo.smartfactory.api.Api;
 import com.zenrevo.smartfactory.model.UserData;
 import com.zenrevo.smartfactory.utilities.Utils;
 
+import java.net.HttpURLConnection;
+
 import okhttp3.ResponseBody;
+
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
@@ -56,7 +59,7 @@ public class SotWatchObservation extends WatchObservation {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 try {
-                    if (response.code() == 200) {
+                    if (response.code() == HttpURLConnection.HTTP_OK) {
                         byte[] bytes = response.body().bytes();
                         view.setImageBitmap(BitmapFactory.decodeByteArray(bytes, 0, bytes.length));
                     }

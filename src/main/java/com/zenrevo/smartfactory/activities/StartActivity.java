@@ -25,6 +25,7 @@ import com.zenrevo.smartfactory.utilities.DividerItemDecoration;
 import com.zenrevo.smartfactory.utilities.Utils;
 import com.bumptech.glide.Glide;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -279,7 +280,7 @@ public class StartActivity extends AbbActivity
                 try {
                     // A null body or error code throws inside this try, and the catch shows the
                     // generic dialog.
-                    if (response.code() == 200) {
+                    if (response.code() == HttpURLConnection.HTTP_OK) {
                         if (response.body().getStatus().equals("OK")) {
 
                             DefinitionData definitionData = response.body();
@@ -393,7 +394,7 @@ public class StartActivity extends AbbActivity
             @Override
             public void onResponse(Call<SOTDefinitionData> call, Response<SOTDefinitionData> response) {
                 try {
-                    if (response.code() == 200) {
+                    if (response.code() == HttpURLConnection.HTTP_OK) {
                         // On success the definitions are stored in the global model and isSOTDef
                         // is set before SotHomeActivity opens, so a later tap goes straight there.
                         if (response.body().getStatus().equals("OK")) {

@@ -29,6 +29,7 @@ import io.github.luizgrp.sectionedrecyclerviewadapter.SectionParameters;
 import io.github.luizgrp.sectionedrecyclerviewadapter.SectionedRecyclerViewAdapter;
 import io.github.luizgrp.sectionedrecyclerviewadapter.StatelessSection;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -323,7 +324,7 @@ public class ViewObservationsList extends AbbActivity implements UploadServiceIn
             {
                 try
                 {
-                    if(response.code() != 200)
+                    if(response.code() != HttpURLConnection.HTTP_OK)
                     {
                         isRunning = false;
                         response.errorBody().string();

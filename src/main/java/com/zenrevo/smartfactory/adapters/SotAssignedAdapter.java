@@ -12,6 +12,7 @@ import com.zenrevo.smartfactory.utilities.Utils;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 
 import okhttp3.ResponseBody;
@@ -47,7 +48,7 @@ public class SotAssignedAdapter extends ArrayAdapter<String> {
                         String token = Utils.getGlobalModel().getTokenData().getInnerTokenData().getMAccessToken();
                         Response<ResponseBody> response = APIClient.getMSAPIInterface()
                                 .getUsers("Bearer " + token, "application/json", "*/*", "1.6", filter).execute();
-                        if (response.code() == 200) {
+                        if (response.code() == HttpURLConnection.HTTP_OK) {
                             JSONArray value = new JSONObject(response.body().string()).getJSONArray("value");
                             for (int i = 0; i < value.length(); i++) {
                                 AssignedData user = new AssignedData();
