@@ -571,19 +571,19 @@ public class OBSUploadService extends Service {
                         // Other states carry the after snap.
                         if (data.getSaveObj().getSyncState() == 0) {
                             filename = response.body().getFileName();
-                            AddObservationData data1 = prepareData(data);
+                            AddObservationData rebuiltData = prepareData(data);
                             // The rebuilt record is queued and saved before it is sent, so it
                             // stays in the queue if the add or update fails, and a reload of the
                             // queue meanwhile has it in place of the original.
-                            Utils.getGlobalModel().addLocalObsData(data1);
+                            Utils.getGlobalModel().addLocalObsData(rebuiltData);
                             Utils.writeStringPref("localobs", Utils.getGson().toJson(Utils.getGlobalModel().getLocalObsData()));
-                            sotupLoadAnObservation(data1);
+                            sotupLoadAnObservation(rebuiltData);
                         } else {
                             aftrfilename = response.body().getFileName();
-                            AddObservationData data1 = prepareData(data);
-                            Utils.getGlobalModel().addLocalObsData(data1);
+                            AddObservationData rebuiltData = prepareData(data);
+                            Utils.getGlobalModel().addLocalObsData(rebuiltData);
                             Utils.writeStringPref("localobs", Utils.getGson().toJson(Utils.getGlobalModel().getLocalObsData()));
-                            sotupLoadAnObservationForUpdate(data1);
+                            sotupLoadAnObservationForUpdate(rebuiltData);
                         }
                     } else {
                         upLoading = false;
@@ -614,8 +614,8 @@ public class OBSUploadService extends Service {
         Utils.getGlobalModel().removeLocalObsData(data);
         if ("".equals(filename)) filename = data.getSaveObj().getBeforesnap();
         if ("".equals(aftrfilename)) aftrfilename = data.getSaveObj().getAftersnap();
-        AddObservationData data1 = new AddObservationData();
-        AddObservationData.SaveObj saveObj = data1.new SaveObj();
+        AddObservationData rebuiltData = new AddObservationData();
+        AddObservationData.SaveObj saveObj = rebuiltData.new SaveObj();
 
         // Milliseconds since the epoch at the moment of sending, not when the observation was
         // first saved.
@@ -653,10 +653,10 @@ public class OBSUploadService extends Service {
             saveObj.setObsid(data.getSaveObj().getObsid());
             saveObj.setSyncState(1);
         }
-        data1.setSaveObj(saveObj);
+        rebuiltData.setSaveObj(saveObj);
         // The same safety web key that uploadFile sends with the image.
-        data1.setWeb_key(Utils.getGlobalModel().getSotDefinitionData().getWeb_key());
-        return data1;
+        rebuiltData.setWeb_key(Utils.getGlobalModel().getSotDefinitionData().getWeb_key());
+        return rebuiltData;
     }
 
     /**

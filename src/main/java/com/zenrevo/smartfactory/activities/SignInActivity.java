@@ -91,12 +91,12 @@ public class SignInActivity extends AbbActivity {
 
         // The context is kept in Utils so onActivityResult can hand results back to it. It must be
         // stored before any acquire call.
-        AuthenticationContext mContext = new AuthenticationContext(this, APIConstants.AUTHORITY_URL, true, null);
-        Utils.setADAuthContext(mContext);
+        AuthenticationContext authContext = new AuthenticationContext(this, APIConstants.AUTHORITY_URL, true, null);
+        Utils.setADAuthContext(authContext);
 
         String tdata = Utils.readStringPref("tokendata");
         TokenData tokenData = Utils.getGson().fromJson(tdata, TokenData.class);
-        mContext.acquireTokenByRefreshToken(tokenData.getInnerTokenData().getMRefreshToken(), APIConstants.CLIENT_ID, APIConstants.RESOURCE_URI, new AuthenticationCallback<AuthenticationResult>() {
+        authContext.acquireTokenByRefreshToken(tokenData.getInnerTokenData().getMRefreshToken(), APIConstants.CLIENT_ID, APIConstants.RESOURCE_URI, new AuthenticationCallback<AuthenticationResult>() {
             @Override
             public void onSuccess(final AuthenticationResult result) {
 
@@ -178,10 +178,10 @@ public class SignInActivity extends AbbActivity {
      */
     public void signIn() {
 
-        AuthenticationContext mContext = new AuthenticationContext(this, APIConstants.AUTHORITY_URL, true, null);
-        Utils.setADAuthContext(mContext);
+        AuthenticationContext authContext = new AuthenticationContext(this, APIConstants.AUTHORITY_URL, true, null);
+        Utils.setADAuthContext(authContext);
 
-        mContext.acquireToken(
+        authContext.acquireToken(
                 this,
                 APIConstants.RESOURCE_URI,
                 APIConstants.CLIENT_ID,
@@ -356,8 +356,8 @@ public class SignInActivity extends AbbActivity {
         showProgressBar();
 
         // This call goes through getAPIInterface1, not getAPIInterface.
-        Call<SOTDefinitionData> call1 = APIClient.getAPIInterface1().sotcheckMeFirstTime("application/json", "application/json", stokenData);
-        call1.enqueue(new Callback<SOTDefinitionData>() {
+        Call<SOTDefinitionData> call = APIClient.getAPIInterface1().sotcheckMeFirstTime("application/json", "application/json", stokenData);
+        call.enqueue(new Callback<SOTDefinitionData>() {
             @Override
             public void onResponse(Call<SOTDefinitionData> call, Response<SOTDefinitionData> response) {
                 try {

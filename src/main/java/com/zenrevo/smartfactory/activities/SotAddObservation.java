@@ -367,11 +367,11 @@ public class SotAddObservation extends AbbActivity implements DatePickerDialog.O
     }
 
     @Override
-    public void onDateSet(DatePicker datePicker, int year1, int month1, int day) {
+    public void onDateSet(DatePicker datePicker, int year, int month, int day) {
         Calendar cal = Calendar.getInstance();
         // Only the date is set, so the calendar keeps the current time of day. Picking today
         // therefore yields roughly now, which passes the check against now minus 2000 ms.
-        cal.set(year1, month1, day);
+        cal.set(year, month, day);
         long currentTime = Calendar.getInstance().getTimeInMillis() - 2000;
         selectedDate = cal.getTimeInMillis();
         if (selectedDate < currentTime) {
@@ -386,11 +386,11 @@ public class SotAddObservation extends AbbActivity implements DatePickerDialog.O
             String monthStr, dayStr;
             // Calendar months are 0-based, so 1 is added for display. Example: day 5 with month
             // index 2 becomes "05/03/" followed by the year.
-            month1 = month1 + 1;
-            if (month1 < 10) {
-                monthStr = "0" + month1;
+            month = month + 1;
+            if (month < 10) {
+                monthStr = "0" + month;
             } else {
-                monthStr = month1 + "";
+                monthStr = month + "";
             }
             if (day < 10) {
                 dayStr = "0" + day;
@@ -398,7 +398,7 @@ public class SotAddObservation extends AbbActivity implements DatePickerDialog.O
                 dayStr = day + "";
             }
             dueDateValue = "";
-            dueDateValue = dueDateValue + dayStr + "/" + monthStr + "/" + year1;
+            dueDateValue = dueDateValue + dayStr + "/" + monthStr + "/" + year;
             dueDate.setText(dueDateValue);
         }
     }

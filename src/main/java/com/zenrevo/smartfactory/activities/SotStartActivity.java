@@ -28,8 +28,8 @@ import java.util.Arrays;
 public class SotStartActivity extends AbbActivity {
 
     /**
-     * This text is also the click match in OfferViewHolder. Changing it changes both the label and
-     * the routing.
+     * This text is also the click match in MainItemViewHolder. Changing it changes both the label
+     * and the routing.
      */
     String[] mainItems = {
             "Safety Observation Tour"
@@ -96,7 +96,7 @@ public class SotStartActivity extends AbbActivity {
         mainItemsAdapter.notifyDataSetChanged();
     }
 
-    public class MainItemsAdapter extends RecyclerView.Adapter<MainItemsAdapter.OfferViewHolder> {
+    public class MainItemsAdapter extends RecyclerView.Adapter<MainItemsAdapter.MainItemViewHolder> {
 
         private Context mContext;
         private ArrayList<String> optionItems;
@@ -120,14 +120,14 @@ public class SotStartActivity extends AbbActivity {
         }
 
         @Override
-        public OfferViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+        public MainItemViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
             View itemView = LayoutInflater.from(viewGroup.getContext())
                     .inflate(R.layout.main_item, viewGroup, false);
-            return new OfferViewHolder(itemView);
+            return new MainItemViewHolder(itemView);
         }
 
         @Override
-        public void onBindViewHolder(OfferViewHolder viewHolder, int position) {
+        public void onBindViewHolder(MainItemViewHolder viewHolder, int position) {
             if (optionItems != null) {
                 viewHolder.mTitleTextView.setText(optionItems.get(position));
                 viewHolder.mTitleTextView.setTypeface(Utils.regTypeFace);
@@ -142,13 +142,13 @@ public class SotStartActivity extends AbbActivity {
             return 0;
         }
 
-        class OfferViewHolder extends RecyclerView.ViewHolder {
-            private ImageView mOfferSquareImageView;
+        class MainItemViewHolder extends RecyclerView.ViewHolder {
+            private ImageView mItemImageView;
             private TextView mTitleTextView;
 
-            public OfferViewHolder(View itemView) {
+            public MainItemViewHolder(View itemView) {
                 super(itemView);
-                mOfferSquareImageView = itemView.findViewById(R.id.offerlistimage);
+                mItemImageView = itemView.findViewById(R.id.offerlistimage);
                 mTitleTextView = itemView.findViewById(R.id.offerlisttitle);
 
                 itemView.setOnClickListener(new View.OnClickListener() {

@@ -90,18 +90,18 @@ public class StartActivity extends AbbActivity
         mainItemsAdapter.notifyDataSetChanged();
     }
 
-    public class MainItemsAdapter extends RecyclerView.Adapter<MainItemsAdapter.OfferViewHolder>
+    public class MainItemsAdapter extends RecyclerView.Adapter<MainItemsAdapter.MainItemViewHolder>
     {
 
-        class OfferViewHolder extends RecyclerView.ViewHolder
+        class MainItemViewHolder extends RecyclerView.ViewHolder
         {
 
-            private  ImageView mOfferSquareImageView;
+            private  ImageView mItemImageView;
             private  TextView mTitleTextView;
-            public OfferViewHolder(View itemView)
+            public MainItemViewHolder(View itemView)
             {
                 super(itemView);
-                mOfferSquareImageView = itemView.findViewById(R.id.offerlistimage);
+                mItemImageView = itemView.findViewById(R.id.offerlistimage);
                 mTitleTextView = itemView.findViewById(R.id.offerlisttitle);
 
                 // A single listener serves every row; it works out which tour was tapped from the
@@ -177,15 +177,15 @@ public class StartActivity extends AbbActivity
         }
 
         @Override
-        public OfferViewHolder onCreateViewHolder(ViewGroup parent, int viewType)
+        public MainItemViewHolder onCreateViewHolder(ViewGroup parent, int viewType)
         {
             View itemView = LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.main_item, parent, false);
-            return new OfferViewHolder(itemView);
+            return new MainItemViewHolder(itemView);
         }
 
         @Override
-        public void onBindViewHolder(OfferViewHolder holder, int position)
+        public void onBindViewHolder(MainItemViewHolder holder, int position)
         {
             if(optionItems != null)
             {
