@@ -46,7 +46,7 @@ import static com.zenrevo.smartfactory.AppHost.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 3 to 7: quality home, adding, background upload, the list, and closing an observation. */
+/** Quality home, adding, background upload, the list, and closing an observation. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class QualityTourTest {

@@ -47,7 +47,7 @@ import static com.zenrevo.smartfactory.QualityTourTest.type;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 8, 10, 11 and 12: safety home, adding an inspection, its upload, the list and closing. */
+/** Safety home, adding an inspection, its upload, the list and closing. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SafetyTourTest {

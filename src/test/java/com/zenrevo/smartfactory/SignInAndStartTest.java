@@ -24,7 +24,7 @@ import static com.zenrevo.smartfactory.AppHost.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 1, 2, 9 and 13: sign-in, choosing a tour, the safety start list and My account. */
+/** Sign-in, choosing a tour, the safety start list and My account. */
 @RunWith(RobolectricTestRunner.class)
 public class SignInAndStartTest {
 
