@@ -715,7 +715,7 @@ public class SotViewObservationsList extends AbbActivity implements UploadServic
             String openClose = "Inspections : ";
             // Lists both counts when both are non-zero, only the non-zero count otherwise, and
             // just the label for an empty section.
-            if (!(closelistno <= 0 || openlistno <= 0)) {
+            if (closelistno > 0 && openlistno > 0) {
 
                 openClose = "Inspections : " + openlistno + " open, " + closelistno + " close";
 
