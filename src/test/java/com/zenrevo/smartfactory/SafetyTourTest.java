@@ -89,11 +89,11 @@ public class SafetyTourTest {
         obj.setDateofobs(dateofobs);
         data.setSaveObj(obj);
         data.setWeb_key(webKey());
-        APIClient.getAPIInterface1().addObservation("application/json", "*/*", data).execute();
+        APIClient.getSotAPIInterface().addObservation("application/json", "*/*", data).execute();
     }
 
     static ObservationData.Data[] serverInspections() throws Exception {
-        return QualityTourTest.stored(APIClient.getAPIInterface1(), webKey());
+        return QualityTourTest.stored(APIClient.getSotAPIInterface(), webKey());
     }
 
     @Test

@@ -441,10 +441,10 @@ public class OBSUploadService extends Service {
     }
 
     /**
-     * Same as upLoadAnObservation, but sent through getAPIInterface1 with "Inspection" messages.
+     * Same as upLoadAnObservation, but sent through getSotAPIInterface with "Inspection" messages.
      */
     public void sotupLoadAnObservation(final AddObservationData mainData) {
-        Call<ResponseBody> call = APIClient.getAPIInterface1().addObservation("application/json", "*/*", mainData);
+        Call<ResponseBody> call = APIClient.getSotAPIInterface().addObservation("application/json", "*/*", mainData);
         call.enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
@@ -482,10 +482,10 @@ public class OBSUploadService extends Service {
 
     /**
      * Same as upLoadAnObservationForUpdate, including the "err005" and "OK" handling, but sent
-     * through getAPIInterface1.
+     * through getSotAPIInterface.
      */
     public void sotupLoadAnObservationForUpdate(final AddObservationData mainData) {
-        Call<ResponseBody> call = APIClient.getAPIInterface1().updateObservation("application/json", "*/*", mainData);
+        Call<ResponseBody> call = APIClient.getSotAPIInterface().updateObservation("application/json", "*/*", mainData);
         call.enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {

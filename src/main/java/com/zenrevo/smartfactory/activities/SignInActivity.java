@@ -355,8 +355,8 @@ public class SignInActivity extends AbbActivity {
         Utils.isNetworkAvailable();
         showProgressBar();
 
-        // This call goes through getAPIInterface1, not getAPIInterface.
-        Call<SOTDefinitionData> call = APIClient.getAPIInterface1().sotcheckMeFirstTime("application/json", "application/json", stokenData);
+        // This call goes through getSotAPIInterface, not getAPIInterface.
+        Call<SOTDefinitionData> call = APIClient.getSotAPIInterface().sotcheckMeFirstTime("application/json", "application/json", stokenData);
         call.enqueue(new Callback<SOTDefinitionData>() {
             @Override
             public void onResponse(Call<SOTDefinitionData> call, Response<SOTDefinitionData> response) {

@@ -801,7 +801,7 @@ public class SotAddObservation extends AbbActivity implements DatePickerDialog.O
         Utils.getGson().toJson(respBody);
         // The loader image stays visible until one of the callbacks hides it.
         imageVw.setVisibility(View.VISIBLE);
-        Call<RespPerData> respPerDataCall = APIClient.getAPIInterface1().getrespperson("application/json", "*/*",
+        Call<RespPerData> respPerDataCall = APIClient.getSotAPIInterface().getrespperson("application/json", "*/*",
                 respBody);
         respPerDataCall.enqueue(new retrofit2.Callback<RespPerData>() {
             @Override

@@ -458,7 +458,7 @@ public class SotViewObservationsList extends AbbActivity implements UploadServic
         // request.
         isRunning = true;
         final int requestedMonth = monthValue;
-        Call<ObservationData> call = APIClient.getAPIInterface1().getObservations("application/json", "*/*", data);
+        Call<ObservationData> call = APIClient.getSotAPIInterface().getObservations("application/json", "*/*", data);
         call.enqueue(new Callback<ObservationData>() {
             @Override
             public void onResponse(Call<ObservationData> call, Response<ObservationData> response) {

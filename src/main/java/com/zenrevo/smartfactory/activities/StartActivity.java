@@ -389,7 +389,7 @@ public class StartActivity extends AbbActivity
         showProgressBar();
 
         // The safety tour uses a separate API interface from the quality tour request.
-        Call<SOTDefinitionData> call = APIClient.getAPIInterface1().sotcheckMeFirstTime("application/json", "application/json", tdata);
+        Call<SOTDefinitionData> call = APIClient.getSotAPIInterface().sotcheckMeFirstTime("application/json", "application/json", tdata);
         call.enqueue(new Callback<SOTDefinitionData>() {
             @Override
             public void onResponse(Call<SOTDefinitionData> call, Response<SOTDefinitionData> response) {

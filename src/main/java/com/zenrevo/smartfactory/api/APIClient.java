@@ -13,11 +13,11 @@ public class APIClient {
 
 
     private static Retrofit retrofit = null;
-    private static Retrofit retrofit1 = null;
+    private static Retrofit sotRetrofit = null;
     private static Retrofit msRetrofit = null;
     private static Retrofit msRetrofit1 = null;
     Context mContext;
-    private static APIInterface apiInterface, apiInterface1;
+    private static APIInterface apiInterface, sotApiInterface;
     private static MSAPIInterface msAPIInterface, msAPIInterface1;
     /**
      * Running this fills all four static interfaces. Until it runs, or a static builder is called,
@@ -26,7 +26,7 @@ public class APIClient {
     public APIClient(Context mContext,Boolean isSotClick) {
         this.mContext = mContext;
         getAPIClient();
-        getAPIClient2();
+        getSotAPIClient();
         getMSAPIClient();
         getMSAPIClient2();
 
@@ -34,8 +34,8 @@ public class APIClient {
     public static  APIInterface getAPIInterface(){
         return apiInterface;
     }
-    public static  APIInterface getAPIInterface1(){
-        return apiInterface1;
+    public static  APIInterface getSotAPIInterface(){
+        return sotApiInterface;
     }
     public static  MSAPIInterface getMSAPIInterface(){
         return msAPIInterface;
@@ -60,17 +60,17 @@ public class APIClient {
         return retrofit;
     }
      private static Boolean isSotClick = false;
-    public Retrofit getAPIClient2() {
-        if (retrofit1 == null) {
-            // Targets SOTBASEURL, so apiInterface1 sends the same endpoint paths to the
+    public Retrofit getSotAPIClient() {
+        if (sotRetrofit == null) {
+            // Targets SOTBASEURL, so sotApiInterface sends the same endpoint paths to the
             // observation host.
-            retrofit1 = new Retrofit.Builder()
+            sotRetrofit = new Retrofit.Builder()
                     .baseUrl(APIConstants.SOTBASEURL)
                     .addConverterFactory(GsonConverterFactory.create())
                     .build();
         }
-        apiInterface1 = retrofit1.create(APIInterface.class);
-        return retrofit1;
+        sotApiInterface = sotRetrofit.create(APIInterface.class);
+        return sotRetrofit;
     }
 
 
